@@ -1,0 +1,7 @@
+package net.zenvanor.vinject.database.migration;
+
+public interface DatabaseMigration {
+
+    void onMigration();
+
+}

@@ -1,0 +1,7 @@
+package net.zenvanor.vortexprisoncore.api.booster;
+
+public enum BoosterType {
+    ECONOMY,
+    EFFECT,
+    UNKNOWN
+}

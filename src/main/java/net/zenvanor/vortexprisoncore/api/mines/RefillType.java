@@ -1,0 +1,6 @@
+package net.zenvanor.vortexprisoncore.api.mines;
+
+public enum RefillType {
+    TIME,
+    PERCENTAGE
+}

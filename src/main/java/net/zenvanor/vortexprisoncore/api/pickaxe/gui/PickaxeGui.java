@@ -1,0 +1,5 @@
+package net.zenvanor.vortexprisoncore.api.pickaxe.gui;
+
+public interface PickaxeGui {
+
+}

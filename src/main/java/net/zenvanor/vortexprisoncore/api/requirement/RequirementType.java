@@ -1,0 +1,6 @@
+package net.zenvanor.vortexprisoncore.api.requirement;
+
+public enum RequirementType {
+    COLLECTION,
+    ;
+}

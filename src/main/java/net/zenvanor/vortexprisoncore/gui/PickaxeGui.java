@@ -1,0 +1,4 @@
+package net.zenvanor.vortexprisoncore.gui;
+
+public class PickaxeGui {
+}

@@ -1,0 +1,68 @@
+package net.zenvanor.vortexprisoncore.modules.treasures;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.zenvanor.vinject.annotation.component.Component;
+import net.zenvanor.vinject.config.yaml.YamlConfig;
+import net.zenvanor.vortexprisoncore.config.Config;
+import net.zenvanor.vortexprisoncore.core.hooks.internal.ReloadHook;
+import net.zenvanor.vortexprisoncore.core.vinject.annotation.RegisterReloadHook;
+
+import org.bukkit.entity.Player;
+
+@Component
+@RegisterReloadHook
+public class TreasureManager implements ReloadHook {
+
+    private static Map<String, Set<TreasureEntry>> treasures;
+
+    public TreasureManager() {
+        onReload();
+    }
+
+    @SuppressWarnings("unused")
+    public Set<String> getMines() {
+        return treasures.keySet();
+    }
+
+    public Map<String, Set<TreasureEntry>> getTreasures() {
+        return Collections.unmodifiableMap(treasures);
+    }
+
+    public static void runTreasures(String mine, Player player) {
+        for (Map.Entry<String, Set<TreasureEntry>> treasure : treasures.entrySet()) {
+            String id = treasure.getKey();
+            if(!id.equals("global") && !id.equals(mine)) continue;
+            Set<TreasureEntry> treasures = treasure.getValue();
+            for(TreasureEntry treasureEntry : treasures) {
+                treasureEntry.runTreasure(player);
+            }
+        }
+    }
+
+    @Override
+    public void onReload() {
+        treasures = new ConcurrentHashMap<>();
+        //Load treasures from the treasures config
+        YamlConfig config = Config.getTreasuresConfig();
+        config.getKeys(false).forEach(treasureType -> {
+            if(treasureType.equalsIgnoreCase("Global")) {
+                config.getConfigurationSection("Global.Treasures").getKeys(false).forEach(treasureId -> {
+                    treasures.putIfAbsent("global", new HashSet<>());
+                    treasures.get("global").add(new TreasureEntry("Global.Treasures." + treasureId));
+                });
+            } else if(treasureType.equalsIgnoreCase("Mines")) {
+                config.getConfigurationSection("Mines").getKeys(false).forEach(mineId -> {
+                    treasures.putIfAbsent(mineId, new HashSet<>());
+                    config.getConfigurationSection("Mines." + mineId + ".Treasures").getKeys(false).forEach(treasureId -> {
+                        treasures.get(mineId).add(new TreasureEntry("Mines." + mineId + ".Treasures." + treasureId));
+                    });
+                });
+            }
+        });
+    }
+}
