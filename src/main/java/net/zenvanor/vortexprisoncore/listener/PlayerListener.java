@@ -25,6 +25,7 @@ import net.zenvanor.vortexprisoncore.api.mines.Mine;
 import net.zenvanor.vortexprisoncore.api.mines.MineManager;
 import net.zenvanor.vortexprisoncore.api.mines.event.AsyncMineEnterEvent;
 import net.zenvanor.vortexprisoncore.api.mines.event.AsyncMineLeaveEvent;
+import net.zenvanor.vortexprisoncore.api.mines.event.MineBlockBreakEvent;
 import net.zenvanor.vortexprisoncore.api.mines.event.MineBlockPlaceEvent;
 import net.zenvanor.vortexprisoncore.api.pickaxe.PickaxeManager;
 import net.zenvanor.vortexprisoncore.api.pickaxe.PlayerPickaxeData;
@@ -205,6 +206,7 @@ public class PlayerListener implements Listener {
         if (Bukkit.getPluginManager().isPluginEnabled("SuperiorSkyblock")) {
             if (SuperiorSkyblockHook.isStackedBlock(block)) return;
         }
+        pickaxeData.addBlockBreaks(1);
 
         boolean replaced = false;
         if (itemInHand.getType() == Material.GOLDEN_PICKAXE) {
@@ -278,6 +280,15 @@ public class PlayerListener implements Listener {
                 Bukkit.getScheduler().runTask(plugin, () -> leftList.forEach(drop -> player.getWorld().dropItemNaturally(block.getLocation(), drop)));
             }
         });
+    }
+
+    @EventHandler(ignoreCancelled = true)
+    public void onMineBlockBreak(BlockBreakEvent event) {
+        Mine mine = mineManager.getMineAt(event.getBlock().getLocation());
+        if (mine != null) {
+            Bukkit.getPluginManager().callEvent(new MineBlockBreakEvent(mine, event));
+            if (!event.isCancelled()) mine.incrementBrokenBlocks();
+        }
     }
 
     private final static Set<Player> openedBackpacks = new HashSet<>();

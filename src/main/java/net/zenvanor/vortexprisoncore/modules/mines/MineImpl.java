@@ -208,7 +208,7 @@ public class MineImpl implements Mine {
         if(refillQueued) return false;
         if(refillType.equals(RefillType.PERCENTAGE)) {
             double percentage = ((double) brokenBlocks / totalBlocks) * 100;
-            return percentage <= refillTime;
+            return percentage >= refillTime;
         }
         else return getRefillTime() <= 0;
     }

@@ -114,6 +114,7 @@ public class MineManagerImpl implements MineManager, JoinHook, DisconnectHook {
                 .toList();
         mineSection.set("Blocks", blocks);
         Config.saveMinesConfig();
+        mine.refill();
         return mine;
     }
 

@@ -277,6 +277,8 @@ public class PickaxeManagerImpl implements PickaxeManager, JoinHook, DisconnectH
         //Call getters to cache and create data if needed
         getPlayerPickaxe(player);
         DataHelper.createPickaxeDataIfNotExists(player);
+        if (getPlayerPickaxe(player) == null)
+            player.getInventory().addItem(getSavedPickaxe(player));
     }
 
     @Override

@@ -67,6 +67,9 @@ public class TreasureEntry {
 
     boolean isLimitReached(Player player) {
         if(!daily) return false;
+        PlayerDataImpl playerData = (PlayerDataImpl) VortexPrisonCoreApi.getPlayerDataManager().getPlayerData(player);
+        if(playerData.getTreasureCooldownData().stream().anyMatch(cooldown -> cooldown.getTreasure().equals(id) && isPreviousDay(cooldown.getTime())))
+            clearLimit(player);
         int limit = getLimit(player);
         return limit >= dailyLimit;
     }

@@ -65,10 +65,11 @@ public class VoucherManagerImpl implements VoucherManager {
                 itemMeta.addItemFlags(ItemFlag.valueOf(flag));
             }
 
+            itemMeta.getPersistentDataContainer().set(VortexPrisonCore.VOUCHER_KEY, PersistentDataType.STRING, itemId);
+            parseItemStack.setItemMeta(itemMeta);
+
             List<String> lore = itemsSection.getStringList(itemId + ".Item.Lore");
             AdventureUtils.formatItemLore(parseItemStack, lore);
-
-            parseItemStack.setItemMeta(itemMeta);
 
             List<VoucherCondition> conditions = new ArrayList<>();
             ConfigurationSection conditionsSection = itemsSection.getConfigurationSection(itemId + ".Conditions");

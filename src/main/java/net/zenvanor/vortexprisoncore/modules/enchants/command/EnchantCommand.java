@@ -7,6 +7,7 @@ import java.util.Set;
 import net.zenvanor.vortexprisoncore.api.VortexPrisonCoreApi;
 import net.zenvanor.vortexprisoncore.api.enchants.Enchant;
 import net.zenvanor.vortexprisoncore.core.text.MiniMessagePlaceholder;
+import net.zenvanor.vortexprisoncore.core.vinject.annotation.RegisterCommand;
 import net.zenvanor.vortexprisoncore.utils.Lang;
 
 import org.bukkit.Bukkit;
@@ -19,6 +20,7 @@ import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+@RegisterCommand(commandName = "prisonenchant")
 public class EnchantCommand implements CommandExecutor, TabCompleter {
 
     @Override

@@ -1,0 +1,15 @@
+package net.zenvanor.vortexprisoncore.core.vinject.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a {@link org.bukkit.command.CommandExecutor} as the executor of a command of plugin.yml.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface RegisterCommand {
+    String commandName();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API (org.bukkit.command.TabCompleter): only the members VortexPrisonCore calls.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabCompleter {
+    List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
+}
