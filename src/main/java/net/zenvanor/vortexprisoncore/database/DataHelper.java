@@ -13,7 +13,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -69,7 +71,8 @@ public class DataHelper {
     @Inject
     private static Database database;
 
-    private static final ExecutorService asyncPool = Executors.newCachedThreadPool();
+    // One worker, so the saves of a player run in the order they were made
+    private static final ExecutorService asyncPool = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     public static PlayerDataImpl getPlayerData(UUID uuid) {
         PlayerDataEntity entity = playerDataRepository.findById(uuid.toString());
@@ -458,11 +461,11 @@ public class DataHelper {
         });
     }
 
-    public static void updatePlayerEconomy(UUID playerUUID, String economy, long value) {
+    public static void updatePlayerEconomy(UUID playerUUID, String economy, BigDecimal value) {
         asyncPool.submit(() -> {
             database.connect(connection -> {
                 PreparedStatement preparedStatement = connection.prepareStatement("UPDATE " + Database.getTablePrefix() + "economy SET `" + economy.replace("`", "``") + "` = ? WHERE uuid = ?");
-                preparedStatement.setLong(1, value);
+                preparedStatement.setBigDecimal(1, value);
                 preparedStatement.setString(2, playerUUID.toString());
                 preparedStatement.executeUpdate();
             });

@@ -77,7 +77,7 @@ public class MineEntry {
         }
 
         public int rollBatch(int amount) {
-            return (int) (Math.random() * (tokenMax - tokenMin) * amount);
+            return tokenMin * amount + (int) (Math.random() * (tokenMax - tokenMin) * amount);
         }
     }
 }

@@ -66,11 +66,11 @@ public class AutoBlockManagerImpl implements AutoBlockManager {
             }
             int blocks = allTarget / stackSize;
             int toRemove = blocks * stackSize;
-            while (allTarget > 64) {
-                inventory.remove(new ItemStack(fromMaterial, 64));
-                allTarget -= 64;
+            while (toRemove > 64) {
+                inventory.removeItem(new ItemStack(fromMaterial, 64));
+                toRemove -= 64;
             }
-            inventory.remove(new ItemStack(fromMaterial, allTarget));
+            inventory.removeItem(new ItemStack(fromMaterial, toRemove));
             while (blocks > 64) {
                 inventory.addItem(new ItemStack(BLOCK_TO_ITEM.get(fromMaterial), 64));
                 blocks -= 64;

@@ -381,7 +381,7 @@ public class CollectionsManagerImpl implements CollectionsManager, JoinHook, Dis
                 if (nextLevel == null) {
                     break;
                 }
-                net.kyori.adventure.text.Component levelUpMessage = Lang.get("Collections.Level Up", new MiniMessagePlaceholder("collection", entry.getName()), new MiniMessagePlaceholder("level", levelledUpLevel));
+                net.kyori.adventure.text.Component levelUpMessage = Lang.get("Collections.Level Up", new MiniMessagePlaceholder("collection", entry.getName()), new MiniMessagePlaceholder("level", currentCollectionLevel));
                 List<String> rewardsList = nextLevel.getRewardsLore();
                 for (String reward : rewardsList) {
                     levelUpMessage = levelUpMessage.appendNewline().append(AdventureUtils.formatComponent(reward));

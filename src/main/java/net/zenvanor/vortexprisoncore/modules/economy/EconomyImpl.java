@@ -132,6 +132,6 @@ public class EconomyImpl implements Economy {
     }
 
     private void save() {
-        DataHelper.updatePlayerEconomy(playerUUID, economyEntry.getIdentifier(), balance.longValue());
+        DataHelper.updatePlayerEconomy(playerUUID, economyEntry.getIdentifier(), balance);
     }
 }

@@ -24,7 +24,9 @@ public class EffectListener implements Listener {
             return;
 
         //Check if player has this booster
-        Set<ActiveBooster> boosters = VortexPrisonCoreApi.getBoosterManager().getPlayerBooster(player.getUniqueId());
+        Set<ActiveBooster> boosters = VortexPrisonCoreApi.getBoosterManager().getActiveBoosters().stream()
+                .filter(activeBooster -> activeBooster.isGlobal() || activeBooster.getPlayer().equals(player.getUniqueId().toString()))
+                .collect(Collectors.toSet());
         if (boosters.isEmpty())
             return;
 

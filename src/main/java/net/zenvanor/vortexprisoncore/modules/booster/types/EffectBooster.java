@@ -3,6 +3,7 @@ package net.zenvanor.vortexprisoncore.modules.booster.types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -106,6 +107,7 @@ public class EffectBooster extends ActiveBoosterImpl {
 
     @Override
     public void deactivate() {
+        activeBossBars.keySet().stream().map(Bukkit::getPlayer).filter(Objects::nonNull).forEach(this::deactivate);
         for (BossBar bossBar : activeBossBars.values()) {
             bossBar.removeAll();
         }

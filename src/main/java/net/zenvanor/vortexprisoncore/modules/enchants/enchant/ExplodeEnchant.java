@@ -63,7 +63,7 @@ public class ExplodeEnchant extends EnchantWrapper {
                 Bukkit.getPluginManager().callEvent(inventoryItemAddEvent);
 
                 AutoBlockManager autoBlockManager = VortexPrisonCoreApi.getAutoBlockManager();
-                autoBlockManager.stack(player.getInventory());
+                autoBlockManager.stack(player);
 
                 //Try to add items to player's inventory async
                 Bukkit.getScheduler().runTaskAsynchronously(VortexPrisonCore.getInstance(), () -> {
@@ -96,7 +96,7 @@ public class ExplodeEnchant extends EnchantWrapper {
                         if (remainingItems.isEmpty()) {
                             break;
                         }
-                        VortexPrisonCoreApi.getAutoBlockManager().stack(backpack.getInventory());
+                        if (autoBlockManager.isAutoBlockEnabled(player)) VortexPrisonCoreApi.getAutoBlockManager().stack(backpack.getInventory());
                         Map<Integer, ItemStack> backpackLeftover = backpack.getInventory().addItem(remainingItems.toArray(new ItemStack[0]));
                         backpack.saveInventory();
                         remainingItems = new ArrayList<>(backpackLeftover.values());
@@ -173,7 +173,7 @@ public class ExplodeEnchant extends EnchantWrapper {
         if (experienceToGive.get() != 0) {
             AddExperienceEvent addExperienceEvent = new AddExperienceEvent(event.getPlayer(), experienceToGive.get());
             addExperienceEvent.callEvent();
-            event.getPlayer().giveExp(experienceToGive.get());
+            event.getPlayer().giveExp(addExperienceEvent.getAmount());
         }
 
         bukkitWorld.spawnParticle(Particle.EXPLOSION, center, 1, 0.0, 0.0, 0.0, 0.0);

@@ -1,0 +1,42 @@
+package net.zenvanor.vortexprisoncore;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 12: boosters. */
+class BoosterTest extends ServerTest {
+
+    @Test
+    void boostersMultiplyKeepEffectsTickEndAndSurviveRestart() throws Exception {
+        run("join BstA", "join BstB");
+        run("console booster activate economy BstA 1m", "console booster activate speed -GLOBAL 3s", "wait 25");
+        String out = run("show BstA");
+        assertTrue(out.matches("(?s).*Personal 2x Money and Tokens - 5[89]s.*"), out);
+        assertTrue(out.contains("Global Speed - ") && out.contains("SPEED"), out);
+        assertTrue(run("uneffect BstB SPEED").contains("cancelled"), "only the plug-in may remove a booster's effect");
+        assertFalse(run("show BstB").contains("Money and Tokens"), "a personal booster is its owner's only");
+
+        // One STONE gives 1 token, doubled, and the first-block treasure "tokens give 5", which is not boosted
+        run("setblock 3 64 3 STONE", "break BstA 3 64 3", "wait 10");
+        assertTrue(run("cmd BstA tokens").contains("Tokens: 7.00"));
+        // ShopGUI+ prices: 4 COBBLESTONE at 0.5 = 2.0, x2 personal, x3 with a global booster added
+        run("hold BstA 1", "give BstA COBBLESTONE 3");
+        assertTrue(run("cmd BstA sellhand").contains("for 4.0"));
+        run("console booster activate economy -GLOBAL 2s", "give BstA COBBLESTONE 4");
+        assertTrue(run("cmd BstA sellhand").contains("for 6.0"));
+
+        run("wait 80");
+        out = run("show BstB");
+        assertFalse(out.contains("Global") || out.contains("SPEED"), "ended boosters leave no bar or effect: " + out);
+        assertEquals(0L, ((Number) query("SELECT COUNT(*) FROM vpc_boosters WHERE player = '-GLOBAL'")).longValue());
+
+        run("quit BstB");
+        restart();
+        out = run("join BstA", "show BstA");
+        assertTrue(out.contains("Personal 2x Money and Tokens - "), out);
+        run("quit BstA");
+    }
+}

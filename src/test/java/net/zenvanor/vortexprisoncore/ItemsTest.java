@@ -1,0 +1,45 @@
+package net.zenvanor.vortexprisoncore;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 9, 10 and 14: AutoBlock, backpacks and throwaway pickaxes. */
+class ItemsTest extends ServerTest {
+
+    private static final String THROWAWAY = "GOLDEN_PICKAXE \"Throwaway Pickaxe\" lore: Durability: 500 enchants: "
+            + "{minecraft:efficiency=5, minecraft:fortune=2} data: {vortexprisoncore:throwaway_pickaxe=basic";
+
+    @Test
+    void autoBlockStacksItemsIntoBlocksKeepingTheRest() {
+        run("op ItA", "join ItA", "wait 5", "give ItA IRON_INGOT 10", "give ItA COAL 64", "give ItA COAL 10");
+        String show = run("cmd ItA autoblock on", "wait 5", "show ItA");
+        assertTrue(show.contains("[ItA] [Prison] AutoBlock is now on."), show);
+        assertTrue(show.contains("1: 1x IRON_INGOT\n  2: 8x COAL_BLOCK\n  3: 2x COAL\n  4: 1x IRON_BLOCK"), show);
+
+        // into a backpack: the picked up ingots go there and stack too
+        show = run("cmd ItA backpack give ItA small", "pickup ItA IRON_INGOT 17", "wait 5", "show ItA");
+        assertTrue(show.contains("lore: 8x [Iron Ingot] | 1x [Iron Block]"), show);
+        run("quit ItA");
+    }
+
+    @Test
+    void backpackKeepsWhatIsPutInAndTakesDropsThatDoNotFit() {
+        run("op ItB", "join ItB", "wait 5", "cmd ItB backpack give ItB small", "cmd ItB throwawaypickaxe give ItB basic");
+        String show = run("show ItB");
+        assertTrue(show.contains("1: 1x CHEST \"Small Backpack\"") && show.contains("2: 1x " + THROWAWAY), show);
+        assertTrue(run("cmd ItB throwawaypickaxe give ItB nope").contains("There is no such throwaway pickaxe."));
+
+        // put the throwaway pickaxe and coal in (raw slot 56 = hotbar 2), relog, open again
+        run("give ItB COAL 20", "hold ItB 1", "use ItB", "click ItB 56 shift", "click ItB 57 shift", "close ItB");
+        assertTrue(run("show ItB").contains("lore: 1x [Throwaway Pickaxe] | 20x [Coal]"));
+        assertTrue(run("place ItB 10 70 10").contains("The placing was cancelled"));
+        show = run("quit ItB", "join ItB", "hold ItB 1", "use ItB", "show ItB");
+        assertTrue(show.contains("(27 slots):\n  0: 1x " + THROWAWAY) && show.contains("  1: 20x COAL"), show);
+
+        // mined drops that don't fit the inventory go into the backpack
+        run("close ItB", "hold ItB 0", "give ItB DIRT 2240", "setblock 3 64 1 STONE", "break ItB 3 64 1", "wait 5");
+        assertTrue(run("show ItB").contains("20x [Coal] | 1x [Cobblestone]"));
+        run("quit ItB");
+    }
+}
