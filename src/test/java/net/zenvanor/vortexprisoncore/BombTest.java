@@ -41,7 +41,7 @@ class BombTest extends ServerTest {
         assertTrue(run("hold BoA 1", "setblock 2 62 2 AIR", "place BoA 2 62 2").contains("Bomb placed!"));
         out = run("wait 65");
         assertTrue(out.matches("(?s).*You got (3[2-9]|[45]\\d|6[0-3]) tokens\\..*"), out);
-        run("quit BoA", "console mine reset A", "wait 5");
+        run("quit BoA", "console mine reset A", "wait 30");
     }
 
     private static void fill(String material) {

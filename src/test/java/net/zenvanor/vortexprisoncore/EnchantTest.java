@@ -38,6 +38,6 @@ class EnchantTest extends ServerTest {
         String show = run("give EnC COAL 20", "cmd EnC prisonenchant experience 0", "cmd EnC prisonenchant explode 1",
                 "break EnC 2 62 2", "wait 5", "show EnC");
         assertTrue(show.contains("33x COBBLESTONE") && show.contains("20x COAL") && !show.contains("COAL_BLOCK"), show);
-        run("quit EnC", "console mine reset A", "wait 5");
+        run("quit EnC", "console mine reset A", "wait 30");
     }
 }

@@ -46,6 +46,7 @@ public abstract class ServerTest {
         String defaults = new String(ServerTest.class.getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8);
         Files.writeString(config.toPath(), defaults.replace("Database: vortexprisoncore", "Database: " + DATABASE));
         console = Console.start(new File("."));
+        run("wait 40"); // mine A fills itself at start
     }
 
     /** Runs console actions, one a line, and returns what they printed. */
@@ -58,6 +59,7 @@ public abstract class ServerTest {
     static void restart() throws Exception {
         console.stop();
         console = Console.start(new File("."));
+        run("wait 40");
     }
 
     /** Calls a static getter of VortexPrisonCoreApi as another plug-in would, through the plug-in's class loader. */
