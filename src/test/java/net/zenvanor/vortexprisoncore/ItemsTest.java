@@ -2,6 +2,9 @@ package net.zenvanor.vortexprisoncore;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
 /** Jobs 9, 10 and 14: AutoBlock, backpacks and throwaway pickaxes. */
@@ -20,13 +23,24 @@ class ItemsTest extends ServerTest {
         // into a backpack: the picked up ingots go there and stack too
         show = run("cmd ItA backpack give ItA small", "pickup ItA IRON_INGOT 17", "wait 5", "show ItA");
         assertTrue(show.contains("lore: 8x [Iron Ingot] | 1x [Iron Block]"), show);
+
+        // who lost the permission has AutoBlock turned off on join
+        show = run("quit ItA", "perm ItA vortexprisoncore.autoblock false", "join ItA", "pickup ItA IRON_INGOT 9", "wait 5", "show ItA");
+        assertTrue(show.contains("lore: 17x [Iron Ingot] | 1x [Iron Block]"), show);
         run("quit ItA");
     }
 
     @Test
-    void backpackKeepsWhatIsPutInAndTakesDropsThatDoNotFit() {
+    void backpackKeepsWhatIsPutInAndTakesDropsThatDoNotFit() throws Exception {
+        // a throwaway pickaxe's custom enchants go on at their configured levels
+        Path config = Path.of("plugins/VortexPrisonCore/Pickaxe/config.yml");
+        Files.writeString(config, Files.readString(config) + "  custom: {Name: Custom, Material: DIAMOND_PICKAXE, Enchants: [\"explode:2\", \"smelt:1\"]}\n");
+        restart();
+        String show = run("join ItC", "console throwawaypickaxe give ItC custom", "show ItC", "quit ItC");
+        assertTrue(show.contains("Explode II") && show.contains("Smelt I") && show.contains("explode:2") && show.contains("smelt:1"), show);
+
         run("op ItB", "join ItB", "wait 5", "cmd ItB backpack give ItB small", "cmd ItB throwawaypickaxe give ItB basic");
-        String show = run("show ItB");
+        show = run("show ItB");
         assertTrue(show.contains("1: 1x CHEST \"Small Backpack\"") && show.contains("2: 1x " + THROWAWAY), show);
         assertTrue(run("cmd ItB throwawaypickaxe give ItB nope").contains("There is no such throwaway pickaxe."));
 

@@ -26,6 +26,13 @@ class MiningTest extends ServerTest {
         // Only bombs may be placed in a mine
         out = run("give MiA STONE", "hold MiA 2", "setblock 1 64 1 AIR", "place MiA 1 64 1");
         assertTrue(out.contains("Only bombs can be placed in a mine.") && out.contains("cancelled"), out);
+
+        // Another pickaxe's blocks are not counted on one's own, also when that is in a backpack
+        run("give MiA IRON_PICKAXE", "hold MiA 3", "setblock 1 64 1 STONE", "break MiA 1 64 1", "wait 5");
+        assertTrue(run("show MiA").contains("(1 blocks mined)"));
+        run("console backpack give MiA small", "hold MiA 5", "use MiA", "click MiA 54 shift", "close MiA", "hold MiA 3");
+        out = run("setblock 1 64 1 STONE", "break MiA 1 64 1", "wait 5", "show MiA");
+        assertTrue(!out.contains("Exception") && out.contains("4: 2x COBBLESTONE") && !out.contains("0: 1x STONE_PICKAXE"), out);
         run("quit MiA");
     }
 

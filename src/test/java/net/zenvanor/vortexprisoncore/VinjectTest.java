@@ -55,10 +55,8 @@ class VinjectTest extends ServerTest {
         Unit.Thing second = things.save(new Unit.Thing("a", 2));
         assertNotNull(first.id);
         assertNotEquals(first.id, second.id);
-        assertEquals(2L, things.countByName("a"));
         assertEquals(second.id, things.findByNameAndScore("a", 2).id);
         assertEquals(1, things.deleteByScore(1));
-        assertTrue(things.existsByName("a"));
         second.score = 3;
         things.save(second);
         assertEquals(3, things.findAllByName("a").get(0).score);

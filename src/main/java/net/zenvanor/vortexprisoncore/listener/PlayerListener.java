@@ -206,7 +206,7 @@ public class PlayerListener implements Listener {
         if (Bukkit.getPluginManager().isPluginEnabled("SuperiorSkyblock")) {
             if (SuperiorSkyblockHook.isStackedBlock(block)) return;
         }
-        pickaxeData.addBlockBreaks(1);
+        if (pickaxeManager.isOwner(player, itemInHand)) pickaxeData.addBlockBreaks(1);
 
         boolean replaced = false;
         if (itemInHand.getType() == Material.GOLDEN_PICKAXE) {

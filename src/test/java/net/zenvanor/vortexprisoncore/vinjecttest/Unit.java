@@ -41,10 +41,6 @@ public class Unit {
 
         List<Thing> findAllByName(String name);
 
-        boolean existsByName(String name);
-
-        long countByName(String name);
-
         int deleteByScore(int score);
     }
 

@@ -7,12 +7,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Handles the methods built from their names: findBy, findAllBy, existsBy, countBy, deleteBy and deleteAllBy,
+ * Handles the methods built from their names: findBy, findAllBy, deleteBy and deleteAllBy,
  * followed by field names joined with "And", taking one parameter per field.
  */
 public class DerivedQueryMethodHandler implements RepositoryMethodHandler {
 
-    private static final Pattern NAME = Pattern.compile("(findAll|find|exists|count|deleteAll|delete)By(\\w+)");
+    private static final Pattern NAME = Pattern.compile("(findAll|find|deleteAll|delete)By(\\w+)");
 
     @Override
     public boolean canHandle(Method method) {
@@ -30,11 +30,6 @@ public class DerivedQueryMethodHandler implements RepositoryMethodHandler {
         String where = context.where(columns);
         Class<?> returnType = method.getReturnType();
         switch (matcher.group(1)) {
-            case "exists":
-                return context.count(where, params) > 0;
-            case "count":
-                long count = context.count(where, params);
-                return returnType == int.class || returnType == Integer.class ? (Object) (int) count : (Object) count;
             case "delete":
             case "deleteAll":
                 int deleted = context.delete(where, params);

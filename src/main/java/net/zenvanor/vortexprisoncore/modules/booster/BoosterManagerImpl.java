@@ -113,7 +113,8 @@ public class BoosterManagerImpl extends BukkitRunnable implements BoosterManager
     public boolean isSameBooster(ActiveBooster activeBooster, ActiveBooster other) {
         return activeBooster.getId().equals(other.getId())
                 && activeBooster.getType() == other.getType()
-                && activeBooster.isGlobal() == other.isGlobal();
+                && activeBooster.isGlobal() == other.isGlobal()
+                && activeBooster.getPlayer().equals(other.getPlayer());
     }
 
     @Override
@@ -199,7 +200,11 @@ public class BoosterManagerImpl extends BukkitRunnable implements BoosterManager
             }
         } else {
             //Multiply by the highest multiplier
-            Optional<ActiveBooster> booster = activeBoosters.stream().max(Comparator.comparingDouble(ActiveBooster::getMultiplier));
+            Optional<ActiveBooster> booster = activeBoosters.stream()
+                    .filter(activeBooster -> ((ActiveBoosterImpl) activeBooster).hasPermission(player)
+                            && (activeBooster.getPlayer().equals(player.getUniqueId().toString()) || activeBooster.isGlobal()))
+                    .max(Comparator.comparingDouble(ActiveBooster::getMultiplier));
+            if (booster.isEmpty()) return amount;
             ActiveBoosterImpl boosterImpl = (ActiveBoosterImpl) booster.get();
             if (boosterImpl.hasPermission(player)) {
                 //Check if global or player booster

@@ -255,7 +255,7 @@ public class PickaxeManagerImpl implements PickaxeManager, JoinHook, DisconnectH
                 //If not vanilla check if its custom enchant
                 Enchant customEnchant = VortexPrisonCoreApi.getEnchantManager().getEnchant(split[0]);
                 if (customEnchant == null) continue;
-                VortexPrisonCoreApi.getEnchantManager().addEnchantsToItem(itemStack, customEnchant);
+                VortexPrisonCoreApi.getEnchantManager().addEnchantsToItem(itemStack, customEnchant.clone(Integer.parseInt(split[1])));
                 continue;
             }
             itemStack.addUnsafeEnchantment(enchantment, Integer.parseInt(split[1]));

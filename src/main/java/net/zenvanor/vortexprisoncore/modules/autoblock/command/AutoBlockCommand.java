@@ -74,7 +74,7 @@ public class AutoBlockCommand implements VortexCommandExecutor, JoinHook {
 
     @Override
     public void onJoin(Player player) {
-        if (!VortexPrisonCoreApi.getAutoBlockManager().isAutoBlockEnabled(player)) {
+        if (VortexPrisonCoreApi.getAutoBlockManager().isAutoBlockEnabled(player)) {
             //Check for permissions
             if (!player.hasPermission("vortexprisoncore.autoblock")) {
                 VortexPrisonCoreApi.getAutoBlockManager().setAutoBlockEnabled(player, false);
