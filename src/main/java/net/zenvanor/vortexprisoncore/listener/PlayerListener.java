@@ -173,10 +173,8 @@ public class PlayerListener implements Listener {
 
     private void runAutoBlock(Player player, PlayerBackpack backpack) {
         if (autoBlockManager.isAutoBlockEnabled(player)) {
-            Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-                autoBlockManager.stack(backpack.getInventory());
-                backpack.saveInventory();
-            });
+            autoBlockManager.stack(backpack.getInventory());
+            backpack.saveInventory();
         }
     }
 
@@ -235,7 +233,7 @@ public class PlayerListener implements Listener {
         boolean autoblock = autoBlockManager.isAutoBlockEnabled(player);
 
         if (autoblock) {
-            Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> autoBlockManager.stack(player.getInventory()));
+            Bukkit.getScheduler().runTask(plugin, () -> autoBlockManager.stack(player.getInventory()));
         }
         Collection<ItemStack> finalToAdd = new ArrayList<>(player.getInventory().addItem(toAdd.toArray(new ItemStack[0])).values().stream().toList());
 
@@ -247,39 +245,37 @@ public class PlayerListener implements Listener {
             return;
         }
 
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            Set<ItemStack> left = new HashSet<>();
-            for (PlayerBackpack backpack : backpacks) {
-                if (autoblock) {
-                    autoBlockManager.stack(backpack.getInventory());
-                }
-
-                if (!left.isEmpty()) {
-                    Map<Integer, ItemStack> leftMap = backpack.getInventory().addItem(left.toArray(new ItemStack[0]));
-                    left.clear();
-
-                    left.addAll(leftMap.values());
-                }
-
-                Map<Integer, ItemStack> leftMap = backpack.getInventory().addItem(finalToAdd.toArray(new ItemStack[0]));
-                for (ItemStack item : leftMap.values()) {
-                    if (left.contains(item)) {
-                        ItemStack found = left.stream().filter(i -> i.isSimilar(item)).findFirst().orElse(null);
-                        if (found != null) {
-                            found.setAmount(found.getAmount() + item.getAmount());
-                        }
-                    } else {
-                        left.add(item);
-                    }
-                }
-                backpack.saveInventory();
+        Set<ItemStack> left = new HashSet<>();
+        for (PlayerBackpack backpack : backpacks) {
+            if (autoblock) {
+                autoBlockManager.stack(backpack.getInventory());
             }
 
             if (!left.isEmpty()) {
-                List<ItemStack> leftList = left.stream().toList();
-                Bukkit.getScheduler().runTask(plugin, () -> leftList.forEach(drop -> player.getWorld().dropItemNaturally(block.getLocation(), drop)));
+                Map<Integer, ItemStack> leftMap = backpack.getInventory().addItem(left.toArray(new ItemStack[0]));
+                left.clear();
+
+                left.addAll(leftMap.values());
             }
-        });
+
+            Map<Integer, ItemStack> leftMap = backpack.getInventory().addItem(finalToAdd.toArray(new ItemStack[0]));
+            for (ItemStack item : leftMap.values()) {
+                if (left.contains(item)) {
+                    ItemStack found = left.stream().filter(i -> i.isSimilar(item)).findFirst().orElse(null);
+                    if (found != null) {
+                        found.setAmount(found.getAmount() + item.getAmount());
+                    }
+                } else {
+                    left.add(item);
+                }
+            }
+            backpack.saveInventory();
+        }
+
+        if (!left.isEmpty()) {
+            List<ItemStack> leftList = left.stream().toList();
+            Bukkit.getScheduler().runTask(plugin, () -> leftList.forEach(drop -> player.getWorld().dropItemNaturally(block.getLocation(), drop)));
+        }
     }
 
     @EventHandler(ignoreCancelled = true)

@@ -65,8 +65,8 @@ public class ExplodeEnchant extends EnchantWrapper {
                 AutoBlockManager autoBlockManager = VortexPrisonCoreApi.getAutoBlockManager();
                 autoBlockManager.stack(player);
 
-                //Try to add items to player's inventory async
-                Bukkit.getScheduler().runTaskAsynchronously(VortexPrisonCore.getInstance(), () -> {
+                //Try to add items to player's inventory on the main thread
+                Bukkit.getScheduler().runTask(VortexPrisonCore.getInstance(), () -> {
                     HashMap<Integer, ItemStack> leftovers = player.getInventory().addItem(inventoryItemAddEvent.getItems().toArray(new ItemStack[0]));
                     if (leftovers.isEmpty()) {
                         return;
