@@ -1,10 +1,14 @@
 package net.zenvanor.vortexprisoncore;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 9, 10 and 14: AutoBlock, backpacks and throwaway pickaxes. */
@@ -55,5 +59,13 @@ class ItemsTest extends ServerTest {
         run("close ItB", "hold ItB 0", "give ItB DIRT 2240", "setblock 3 64 1 STONE", "break ItB 3 64 1", "wait 5");
         assertTrue(run("show ItB").contains("20x [Coal] | 1x [Cobblestone]"));
         run("quit ItB");
+
+        // two like backpacks keep their own slots, and a drop that doesn't fit goes into one of them only
+        run("join ItE", "wait 5", "console backpack give ItE small", "console backpack give ItE small", "give ItE DIRT 2112");
+        Set<Object> slots = new HashSet<>();
+        for (Object backpack : (Set<?>) call(api("getBackpackManager"), "getBackpacks", Bukkit.getPlayer("ItE"))) slots.add(call(backpack, "getSlot"));
+        assertEquals(Set.of(1, 2), slots);
+        show = run("setblock 3 64 1 STONE", "break ItE 3 64 1", "wait 5", "show ItE", "quit ItE");
+        assertEquals(1, show.split("\\[Cobblestone]", -1).length - 1, show);
     }
 }

@@ -259,6 +259,7 @@ public class PlayerListener implements Listener {
             }
 
             Map<Integer, ItemStack> leftMap = backpack.getInventory().addItem(finalToAdd.toArray(new ItemStack[0]));
+            finalToAdd.clear(); // the next backpacks get only what is left
             for (ItemStack item : leftMap.values()) {
                 if (left.contains(item)) {
                     ItemStack found = left.stream().filter(i -> i.isSimilar(item)).findFirst().orElse(null);

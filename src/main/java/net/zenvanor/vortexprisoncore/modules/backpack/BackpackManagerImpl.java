@@ -42,12 +42,12 @@ public class BackpackManagerImpl implements BackpackManager {
     public Set<PlayerBackpack> getBackpacks(Player player) {
         Set<PlayerBackpack> backpacks = new HashSet<>();
         Inventory inventory = player.getInventory();
-        for (ItemStack item : inventory.getContents()) {
+        ItemStack[] contents = inventory.getContents();
+        for (int slot = 0; slot < contents.length; slot++) {
+            ItemStack item = contents[slot];
             if (item == null || !item.hasItemMeta()) continue;
             PersistentDataContainer container = item.getItemMeta().getPersistentDataContainer();
             if (container.has(VortexPrisonCore.BACKPACK_KEY)) {
-                int slot = inventory.first(item);
-                if (slot == -1) continue;
                 backpacks.add(new PlayerBackpackImpl(player, item, slot));
             }
         }
