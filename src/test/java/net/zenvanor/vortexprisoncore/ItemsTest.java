@@ -18,7 +18,11 @@ class ItemsTest extends ServerTest {
             + "{minecraft:efficiency=5, minecraft:fortune=2} data: {vortexprisoncore:throwaway_pickaxe=basic";
 
     @Test
-    void autoBlockStacksItemsIntoBlocksKeepingTheRest() {
+    void autoBlockStacksItemsIntoBlocksKeepingTheRest() throws Exception {
+        // a config line with an unknown material is skipped with a warning
+        Path config = Path.of("plugins/VortexPrisonCore/AutoBlock/config.yml");
+        Files.writeString(config, Files.readString(config) + "  - \"COPPER:COPPER_BLOCK:9\"\n");
+        restart();
         run("op ItA", "join ItA", "wait 5", "give ItA IRON_INGOT 10", "give ItA COAL 64", "give ItA COAL 10");
         String show = run("cmd ItA autoblock on", "wait 5", "show ItA");
         assertTrue(show.contains("[ItA] [Prison] AutoBlock is now on."), show);
@@ -32,6 +36,10 @@ class ItemsTest extends ServerTest {
         show = run("quit ItA", "perm ItA vortexprisoncore.autoblock false", "join ItA", "pickup ItA IRON_INGOT 9", "wait 5", "show ItA");
         assertTrue(show.contains("lore: 17x [Iron Ingot] | 1x [Iron Block]"), show);
         run("quit ItA");
+
+        // a block that finds no room in the full inventory leaves its items there
+        show = run("op ItD", "join ItD", "wait 5", "give ItD IRON_INGOT 10", "give ItD DIRT 2176", "cmd ItD autoblock on", "show ItD", "quit ItD");
+        assertTrue(show.contains("1: 10x IRON_INGOT"), show);
     }
 
     @Test

@@ -31,7 +31,8 @@ public class AutoBlockManagerImpl implements AutoBlockManager {
     @Inject
     private VortexPrisonCore plugin;
 
-    public AutoBlockManagerImpl() {
+    public AutoBlockManagerImpl(VortexPrisonCore plugin) {
+        this.plugin = plugin;
         reload();
     }
 
@@ -71,11 +72,12 @@ public class AutoBlockManagerImpl implements AutoBlockManager {
                 toRemove -= 64;
             }
             inventory.removeItem(new ItemStack(fromMaterial, toRemove));
+            // blocks that find no room are given back as the items they were made of
             while (blocks > 64) {
-                inventory.addItem(new ItemStack(BLOCK_TO_ITEM.get(fromMaterial), 64));
+                inventory.addItem(new ItemStack(BLOCK_TO_ITEM.get(fromMaterial), 64)).values().forEach(left -> inventory.addItem(new ItemStack(fromMaterial, left.getAmount() * stackSize)));
                 blocks -= 64;
             }
-            inventory.addItem(new ItemStack(BLOCK_TO_ITEM.get(fromMaterial), blocks));
+            inventory.addItem(new ItemStack(BLOCK_TO_ITEM.get(fromMaterial), blocks)).values().forEach(left -> inventory.addItem(new ItemStack(fromMaterial, left.getAmount() * stackSize)));
         }
     }
 
