@@ -3,7 +3,18 @@ package net.zenvanor.vortexprisoncore;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
+
+import standin.StandInServer;
 
 /** Job 8: AutoSell. */
 class AutoSellTest extends ServerTest {
@@ -33,6 +44,14 @@ class AutoSellTest extends ServerTest {
         out = run("cmd AsA money", "show AsA");
         assertTrue(out.contains("Balance: $201.50") && out.contains("1: 7x COBBLESTONE"), out);
         assertFalse(out.contains("Exception"), out);
+
+        // a stack of several chosen items, as another plug-in adds it, is sold whole
+        run("cmd AsA autosell on");
+        Player player = Bukkit.getPlayer("AsA");
+        Object event = Class.forName("net.zenvanor.vortexprisoncore.api.events.InventoryItemAddEvent", true, api("getAutoSellManager").getClass().getClassLoader())
+                .getConstructors()[0].newInstance(null, player, player.getInventory(), new ArrayList<>(List.of(new ItemStack(Material.COBBLESTONE, 2))), null);
+        StandInServer.get().sync(() -> ((Event) event).callEvent());
+        assertTrue(((Collection<?>) call(event, "getItems")).isEmpty() && run("cmd AsA money").contains("Balance: $202.50"));
         run("quit AsA");
     }
 }

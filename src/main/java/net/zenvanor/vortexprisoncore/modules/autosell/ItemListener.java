@@ -32,7 +32,7 @@ public class ItemListener implements Listener {
             List<ItemStack> result = new ArrayList<>();
             List<ItemStack> items = (List<ItemStack>) event.getItems();
             for (ItemStack item : items) {
-                if (autoSellManager.isSellable(item) && playerData.getAutoSellItems().contains(item)) {
+                if (autoSellManager.isSellable(item) && autoSellManager.getAutoSellData(player).canSell(item)) {
                     autoSellManager.sell(player, item);
                 } else {
                     result.add(item);
