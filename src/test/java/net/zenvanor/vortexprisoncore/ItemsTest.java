@@ -9,6 +9,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
+import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 9, 10 and 14: AutoBlock, backpacks and throwaway pickaxes. */
@@ -66,6 +70,13 @@ class ItemsTest extends ServerTest {
         // mined drops that don't fit the inventory go into the backpack
         run("close ItB", "hold ItB 0", "give ItB DIRT 2240", "setblock 3 64 1 STONE", "break ItB 3 64 1", "wait 5");
         assertTrue(run("show ItB").contains("20x [Coal] | 1x [Cobblestone]"));
+
+        // stored contents that can't be read are kept, not overwritten by the next pickup
+        ItemStack bag = Bukkit.getPlayer("ItB").getInventory().getItem(1);
+        ItemMeta meta = bag.getItemMeta();
+        meta.getPersistentDataContainer().set(new NamespacedKey("vortexprisoncore", "backpack_inventory"), PersistentDataType.STRING, "AAAAGw==");
+        bag.setItemMeta(meta);
+        assertTrue(run("pickup ItB DIRT 1", "show ItB").contains("backpack_inventory=AAAAGw==,"));
         run("quit ItB");
 
         // two like backpacks keep their own slots, and a drop that doesn't fit goes into one of them only

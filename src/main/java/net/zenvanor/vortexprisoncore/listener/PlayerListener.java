@@ -299,9 +299,9 @@ public class PlayerListener implements Listener {
         PersistentDataContainer container = item.getItemMeta().getPersistentDataContainer();
         if (container.has(VortexPrisonCore.BACKPACK_KEY)) {
             event.setCancelled(true);
-            openedBackpacks.add(player);
 
             PlayerBackpack backpack = new PlayerBackpackImpl(event.getPlayer(), item, event.getPlayer().getInventory().getHeldItemSlot());
+            openedBackpacks.add(player);
             event.getPlayer().openInventory(backpack.getInventory());
         }
     }

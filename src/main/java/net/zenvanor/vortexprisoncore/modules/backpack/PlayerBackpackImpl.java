@@ -3,6 +3,7 @@ package net.zenvanor.vortexprisoncore.modules.backpack;
 import io.papermc.paper.datacomponent.DataComponentTypes;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -131,7 +132,7 @@ public class PlayerBackpackImpl implements PlayerBackpack {
                 inventory.setContents(InventoryUtils.fromBase64(base64).getContents());
                 return inventory;
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new UncheckedIOException("Could not read the backpack's contents", e);
             }
         }
         return Bukkit.createInventory(this, itemStack.getItemMeta().getPersistentDataContainer().getOrDefault(VortexPrisonCore.BACKPACK_SIZE_KEY, PersistentDataType.INTEGER, 9), inventoryTitle);
