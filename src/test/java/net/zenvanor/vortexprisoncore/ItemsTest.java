@@ -79,6 +79,10 @@ class ItemsTest extends ServerTest {
         assertTrue(run("pickup ItB DIRT 1", "show ItB").contains("backpack_inventory=AAAAGw==,"));
         run("quit ItB");
 
+        // what is picked up while the backpack is open stays in it after closing
+        show = run("join ItF", "wait 5", "console backpack give ItF small", "hold ItF 1", "use ItF", "pickup ItF COAL 3", "close ItF", "show ItF", "quit ItF");
+        assertTrue(show.contains("lore: 3x [Coal]"), show);
+
         // two like backpacks keep their own slots, and a drop that doesn't fit goes into one of them only
         run("join ItE", "wait 5", "console backpack give ItE small", "console backpack give ItE small", "give ItE DIRT 2112");
         Set<Object> slots = new HashSet<>();

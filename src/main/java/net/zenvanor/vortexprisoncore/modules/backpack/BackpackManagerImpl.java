@@ -48,7 +48,8 @@ public class BackpackManagerImpl implements BackpackManager {
             if (item == null || !item.hasItemMeta()) continue;
             PersistentDataContainer container = item.getItemMeta().getPersistentDataContainer();
             if (container.has(VortexPrisonCore.BACKPACK_KEY)) {
-                backpacks.add(new PlayerBackpackImpl(player, item, slot));
+                // the open backpack takes the items itself, so that closing it keeps them
+                backpacks.add(player.getOpenInventory().getTopInventory().getHolder() instanceof PlayerBackpack open && open.getSlot() == slot ? open : new PlayerBackpackImpl(player, item, slot));
             }
         }
         return backpacks;
