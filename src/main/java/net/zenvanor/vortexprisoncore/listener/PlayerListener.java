@@ -319,7 +319,7 @@ public class PlayerListener implements Listener {
         if (event.getInventory().getHolder() instanceof PlayerBackpack backpackInventory) {
             backpackInventory.saveInventory();
             ItemStack item = event.getCurrentItem();
-            if (item == null) return;
+            if (item == null || item.getType().isAir()) return;
             PersistentDataContainer container = item.getItemMeta().getPersistentDataContainer();
             if (container.has(VortexPrisonCore.BACKPACK_KEY)) {
                 if (!event.getWhoClicked().hasPermission("vortexprisoncore.backpack.bypass"))

@@ -57,7 +57,7 @@ public class BackpackCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
-        if (command.getName().equalsIgnoreCase("backpack") && sender.hasPermission("prisonbackpacks.admin")) {
+        if (command.getName().equalsIgnoreCase("backpack") && sender.hasPermission("vortexprisoncore.admin")) {
             if (args.length == 2 && args[0].equalsIgnoreCase("give")) {
                 return Bukkit.getOnlinePlayers().stream()
                         .map(Player::getName)
