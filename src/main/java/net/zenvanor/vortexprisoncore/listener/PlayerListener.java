@@ -173,8 +173,10 @@ public class PlayerListener implements Listener {
 
     private void runAutoBlock(Player player, PlayerBackpack backpack) {
         if (autoBlockManager.isAutoBlockEnabled(player)) {
-            autoBlockManager.stack(backpack.getInventory());
-            backpack.saveInventory();
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                autoBlockManager.stack(backpack.getInventory());
+                backpack.saveInventory();
+            });
         }
     }
 
@@ -245,38 +247,40 @@ public class PlayerListener implements Listener {
             return;
         }
 
-        Set<ItemStack> left = new HashSet<>();
-        for (PlayerBackpack backpack : backpacks) {
-            if (autoblock) {
-                autoBlockManager.stack(backpack.getInventory());
+        Bukkit.getScheduler().runTask(plugin, () -> {
+            Set<ItemStack> left = new HashSet<>();
+            for (PlayerBackpack backpack : backpacks) {
+                if (autoblock) {
+                    autoBlockManager.stack(backpack.getInventory());
+                }
+
+                if (!left.isEmpty()) {
+                    Map<Integer, ItemStack> leftMap = backpack.getInventory().addItem(left.toArray(new ItemStack[0]));
+                    left.clear();
+
+                    left.addAll(leftMap.values());
+                }
+
+                Map<Integer, ItemStack> leftMap = backpack.getInventory().addItem(finalToAdd.toArray(new ItemStack[0]));
+                finalToAdd.clear(); // the next backpacks get only what is left
+                for (ItemStack item : leftMap.values()) {
+                    if (left.contains(item)) {
+                        ItemStack found = left.stream().filter(i -> i.isSimilar(item)).findFirst().orElse(null);
+                        if (found != null) {
+                            found.setAmount(found.getAmount() + item.getAmount());
+                        }
+                    } else {
+                        left.add(item);
+                    }
+                }
+                backpack.saveInventory();
             }
 
             if (!left.isEmpty()) {
-                Map<Integer, ItemStack> leftMap = backpack.getInventory().addItem(left.toArray(new ItemStack[0]));
-                left.clear();
-
-                left.addAll(leftMap.values());
+                List<ItemStack> leftList = left.stream().toList();
+                Bukkit.getScheduler().runTask(plugin, () -> leftList.forEach(drop -> player.getWorld().dropItemNaturally(block.getLocation(), drop)));
             }
-
-            Map<Integer, ItemStack> leftMap = backpack.getInventory().addItem(finalToAdd.toArray(new ItemStack[0]));
-            finalToAdd.clear(); // the next backpacks get only what is left
-            for (ItemStack item : leftMap.values()) {
-                if (left.contains(item)) {
-                    ItemStack found = left.stream().filter(i -> i.isSimilar(item)).findFirst().orElse(null);
-                    if (found != null) {
-                        found.setAmount(found.getAmount() + item.getAmount());
-                    }
-                } else {
-                    left.add(item);
-                }
-            }
-            backpack.saveInventory();
-        }
-
-        if (!left.isEmpty()) {
-            List<ItemStack> leftList = left.stream().toList();
-            Bukkit.getScheduler().runTask(plugin, () -> leftList.forEach(drop -> player.getWorld().dropItemNaturally(block.getLocation(), drop)));
-        }
+        });
     }
 
     @EventHandler(ignoreCancelled = true)
