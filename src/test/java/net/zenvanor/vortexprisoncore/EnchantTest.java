@@ -12,9 +12,13 @@ class EnchantTest extends ServerTest {
         run("op EnA", "join EnA", "wait 5", "cmd EnA prisonenchant smelt 1", "cmd EnA prisonenchant double_drop 2");
         String show = run("show EnA");
         assertTrue(show.contains("Smelt I") && show.contains("Double Drop II") && show.contains("smelt:1") && show.contains("double_drop:2"), show);
-        assertTrue(run("cmd EnA prisonenchant list EnA").contains("[EnA] - explode"));
         show = run("cmd EnA prisonenchant smelt 0", "show EnA");
         assertTrue(show.contains("lore: Double Drop II unbreakable") && show.contains("enchants=double_drop:2}"), show);
+
+        // list: the levels the player has unlocked (coal ore collection level 1 unlocks smelt I)
+        for (int i = 0; i < 5; i++) run("setblock 1 64 1 COAL_ORE", "break EnA 1 64 1");
+        String list = run("wait 5", "cmd EnA prisonenchant list EnA");
+        assertTrue(list.contains("[EnA]  - smelt 1") && !list.contains("explode"), list);
 
         assertTrue(run("cmd EnA prisonenchant nope 1").contains("Nem létező enchant!"));
         assertTrue(run("cmd EnA prisonenchant smelt x").contains("A szint csak szám lehet!"));

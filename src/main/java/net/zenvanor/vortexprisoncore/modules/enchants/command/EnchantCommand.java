@@ -6,6 +6,7 @@ import java.util.Set;
 
 import net.zenvanor.vortexprisoncore.api.VortexPrisonCoreApi;
 import net.zenvanor.vortexprisoncore.api.enchants.Enchant;
+import net.zenvanor.vortexprisoncore.api.enchants.UnlockedEnchantData;
 import net.zenvanor.vortexprisoncore.core.text.MiniMessagePlaceholder;
 import net.zenvanor.vortexprisoncore.core.vinject.annotation.RegisterCommand;
 import net.zenvanor.vortexprisoncore.utils.Lang;
@@ -39,11 +40,10 @@ public class EnchantCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
 
-                Set<String> enchantNames = VortexPrisonCoreApi.getEnchantManager().getEnchantNames();
+                UnlockedEnchantData unlockedEnchants = VortexPrisonCoreApi.getEnchantManager().getUnlockedEnchants(player);
                 Lang.send(sender, "Enchant.New Enchants Unlocked");
-                for (String enchantName : enchantNames) {
-                    sender.sendMessage("§a- " + enchantName);
-                    Lang.send(sender, "Enchant.New Enchants Unlocked Line", new MiniMessagePlaceholder("enchant", enchantName), new MiniMessagePlaceholder("level", 1));
+                for (String enchantName : unlockedEnchants.getUnlockedEnchants()) {
+                    Lang.send(sender, "Enchant.New Enchants Unlocked Line", new MiniMessagePlaceholder("enchant", enchantName), new MiniMessagePlaceholder("level", unlockedEnchants.getEnchantLevel(enchantName)));
                 }
 
                 return true;
@@ -109,11 +109,13 @@ public class EnchantCommand implements CommandExecutor, TabCompleter {
             if (args.length == 1 && args[0].equals("")) {
                 return VortexPrisonCoreApi.getEnchantManager().getEnchantNames().stream().toList();
             }else if (args.length == 1) {
+                List<String> enchantMatches = new ArrayList<>();
                 for (String enchantName : VortexPrisonCoreApi.getEnchantManager().getEnchantNames()) {
                     if (enchantName.toLowerCase().startsWith(args[0].toLowerCase())) {
-                        return List.of(enchantName);
+                        enchantMatches.add(enchantName);
                     }
                 }
+                return enchantMatches;
             } else if (args.length == 2) {
                 Enchant enchant = VortexPrisonCoreApi.getEnchantManager().getEnchant(args[0]);
                 if (enchant != null) {
