@@ -2,6 +2,9 @@ package net.zenvanor.vortexprisoncore;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
 /** Job 7: /prisonenchant and the custom enchants acting while mining. */
@@ -19,6 +22,9 @@ class EnchantTest extends ServerTest {
         for (int i = 0; i < 5; i++) run("setblock 1 64 1 COAL_ORE", "break EnA 1 64 1");
         String list = run("wait 5", "cmd EnA prisonenchant list EnA");
         assertTrue(list.contains("[EnA]  - smelt 1") && !list.contains("explode"), list);
+        // removing the last custom enchant keeps the item's other lore
+        show = run("cmd EnA throwawaypickaxe give EnA basic", "hold EnA 2", "cmd EnA prisonenchant smelt 1", "cmd EnA prisonenchant smelt 0", "show EnA");
+        assertTrue(show.contains("lore: Durability: 500"), show);
 
         assertTrue(run("cmd EnA prisonenchant nope 1").contains("Nem létező enchant!"));
         assertTrue(run("cmd EnA prisonenchant smelt x").contains("A szint csak szám lehet!"));
@@ -43,5 +49,16 @@ class EnchantTest extends ServerTest {
                 "break EnC 2 62 2", "wait 5", "show EnC");
         assertTrue(show.contains("33x COBBLESTONE") && show.contains("20x COAL") && !show.contains("COAL_BLOCK"), show);
         run("quit EnC", "console mine reset A", "wait 30");
+    }
+
+    @Test
+    void aCustomEnchantLevelWithoutItsCostIsLeftOutAndTheManagerStarts() throws Exception {
+        Path config = Path.of("plugins/VortexPrisonCore/Enchants/config.yml");
+        String enchants = Files.readString(config);
+        Files.writeString(config, enchants.replace("Money: 40000, Token: 2000", "Money: 40000"));
+        restart();
+        Files.writeString(config, enchants);
+        String show = run("op EnE", "join EnE", "wait 5", "cmd EnE prisonenchant explode 4", "show EnE", "quit EnE");
+        assertTrue(show.contains("Explode IV"), show);
     }
 }

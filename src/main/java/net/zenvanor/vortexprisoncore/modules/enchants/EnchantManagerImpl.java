@@ -65,8 +65,8 @@ public class EnchantManagerImpl implements EnchantManager, JoinHook, DisconnectH
             for (String level : Config.getEnchantsConfig().getConfigurationSection("Custom Enchants." + enchantId + ".Levels").getKeys(false)) {
                 ConfigurationSection levelSection = Config.getEnchantsConfig().getConfigurationSection("Custom Enchants." + enchantId + ".Levels." + level);
                 if (levelSection == null) {
-                    plugin.getLogger().warning("Custom enchant " + enchantId + " level " + level + " is not defined.");
-                    return;
+                    VortexPrisonCore.getInstance().getLogger().warning("Custom enchant " + enchantId + " level " + level + " is not defined.");
+                    continue;
                 }
 
                 int levelNumber = Integer.parseInt(level);
@@ -77,18 +77,18 @@ public class EnchantManagerImpl implements EnchantManager, JoinHook, DisconnectH
                 long tokenCost = levelSection.getLong("Token");
 
                 if (activationChance == 0) {
-                    plugin.getLogger().warning("Custom enchant " + enchantId + " level " + level + " has no activation chance defined.");
-                    return;
+                    VortexPrisonCore.getInstance().getLogger().warning("Custom enchant " + enchantId + " level " + level + " has no activation chance defined.");
+                    continue;
                 }
 
                 if (moneyCost == 0) {
-                    plugin.getLogger().warning("Custom enchant " + enchantId + " level " + level + " has no money cost defined.");
-                    return;
+                    VortexPrisonCore.getInstance().getLogger().warning("Custom enchant " + enchantId + " level " + level + " has no money cost defined.");
+                    continue;
                 }
 
                 if (tokenCost == 0) {
-                    plugin.getLogger().warning("Custom enchant " + enchantId + " level " + level + " has no token cost defined.");
-                    return;
+                    VortexPrisonCore.getInstance().getLogger().warning("Custom enchant " + enchantId + " level " + level + " has no token cost defined.");
+                    continue;
                 }
 
 
@@ -123,17 +123,21 @@ public class EnchantManagerImpl implements EnchantManager, JoinHook, DisconnectH
 
             for (String level : Config.getEnchantsConfig().getConfigurationSection("Vanilla Enchants." + enchantId + ".Levels").getKeys(false)) {
                 ConfigurationSection levelSection = Config.getEnchantsConfig().getConfigurationSection("Vanilla Enchants." + enchantId + ".Levels." + level);
+                if (levelSection == null) {
+                    VortexPrisonCore.getInstance().getLogger().warning("Vanilla enchant " + enchantId + " level " + level + " is not defined.");
+                    continue;
+                }
                 long moneyCost = levelSection.getLong("Money");
                 long tokenCost = levelSection.getLong("Token");
 
                 if (moneyCost == 0) {
-                    plugin.getLogger().warning("Vanilla enchant " + enchantId + " level " + level + " has no money cost defined.");
-                    return;
+                    VortexPrisonCore.getInstance().getLogger().warning("Vanilla enchant " + enchantId + " level " + level + " has no money cost defined.");
+                    continue;
                 }
 
                 if (tokenCost == 0) {
-                    plugin.getLogger().warning("Vanilla enchant " + enchantId + " level " + level + " has no token cost defined.");
-                    return;
+                    VortexPrisonCore.getInstance().getLogger().warning("Vanilla enchant " + enchantId + " level " + level + " has no token cost defined.");
+                    continue;
                 }
 
                 EnchantLevelEntry enchantLevelEntry = new EnchantLevelEntry(
@@ -277,7 +281,7 @@ public class EnchantManagerImpl implements EnchantManager, JoinHook, DisconnectH
             newLore.add(encode("§7" + enchant.getName() + " " + getRomanNumber(enchant.getLevel())));
         }
 
-        if (enchants.isEmpty()) {
+        if (enchants.isEmpty() && modifiedEnchants.length > 0) {
             createLore(item, modifiedEnchants);
             return;
         }
@@ -403,6 +407,7 @@ public class EnchantManagerImpl implements EnchantManager, JoinHook, DisconnectH
     @Override
     public void onDisconnect(Player player) {
         unlockedEnchants.remove(player.getUniqueId());
+        cooldowns.remove(player);
     }
 
     public net.kyori.adventure.text.Component checkCustomEnchantsUnlocked(Player player) {
