@@ -49,6 +49,11 @@ class EnchantTest extends ServerTest {
                 "break EnC 2 62 2", "wait 5", "show EnC");
         assertTrue(show.contains("33x COBBLESTONE") && show.contains("20x COAL") && !show.contains("COAL_BLOCK"), show);
         run("quit EnC", "console mine reset A", "wait 30");
+
+        // smelt gives the experience of what it smelts: 2 of ancient debris (of 7 to the next level)
+        run("op EnD", "join EnD", "wait 5", "give EnD DIAMOND_PICKAXE", "hold EnD 1", "cmd EnD prisonenchant smelt 1");
+        show = run("setblock 1 70 1 ANCIENT_DEBRIS", "break EnD 1 70 1", "show EnD", "quit EnD");
+        assertTrue(show.contains("NETHERITE_SCRAP") && show.contains("level 0 (29% to the next)"), show);
     }
 
     @Test

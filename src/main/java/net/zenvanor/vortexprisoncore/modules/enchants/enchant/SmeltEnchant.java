@@ -68,7 +68,7 @@ public class SmeltEnchant extends EnchantWrapper {
                     if (SMELT_MAP.containsKey(drop.getType())) {
                         Material original = drop.getType();
                         drop.setType(SMELT_MAP.get(original));
-                        expToAdd.addAndGet(EXP_MAP.getOrDefault(original, 0.0));
+                        expToAdd.addAndGet(EXP_MAP.getOrDefault(original, 0.0) * drop.getAmount());
                         modified.set(true);
                     }
                 });
@@ -78,8 +78,9 @@ public class SmeltEnchant extends EnchantWrapper {
                 }
 
                 if (expToAdd.get() > 0) {
-                    AddExperienceEvent addExperienceEvent = new AddExperienceEvent(player, (int) expToAdd.get());
+                    AddExperienceEvent addExperienceEvent = new AddExperienceEvent(player, (int) Math.round(expToAdd.get()));
                     addExperienceEvent.callEvent();
+                    player.giveExp(addExperienceEvent.getAmount());
                 }
 
                 // **Fire effects**
