@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -52,7 +54,14 @@ class ApiTest extends ServerTest {
         assertTrue(out.contains("$1000.00") && out.contains("Tokens: 95.00") && out.contains("IRON_PICKAXE \"ApB's Pickaxe (0 blocks mined)\" enchants: {minecraft:efficiency=1}"), out);
         assertEquals("2 efficiency:1", query("SELECT CONCAT(pickaxe_tier, ' ', enchants) FROM vpc_player_pickaxes WHERE uuid = '"
                 + player.getUniqueId() + "'"));
-        run("quit ApB");
+
+        // the unbreakable upgrade, which the own pickaxe already has
+        Path config = Path.of("plugins/VortexPrisonCore/Pickaxe/config.yml");
+        Files.writeString(config, Files.readString(config).replace("  Items:\n", "  Items:\n    unbreakable: {Name: Unbreakable, Material: ENCHANTED_BOOK, X: 8, Y: 1, Action: \"ENCHANT:unbreakable\"}\n"));
+        run("console vpc reload");
+        call(get(api("getPickaxeManager"), "getPlayerPickaxe", player), "openPickaxeGui");
+        assertTrue(run("click ApB 17").contains("[ApB] [Prison] Unbreakable is already at its highest level."));
+        run("close ApB", "quit ApB");
     }
 
     @Test

@@ -2,6 +2,7 @@ package net.zenvanor.vortexprisoncore.modules.pickaxe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -62,6 +63,10 @@ public class PlayerPickaxeDataImpl implements PlayerPickaxeData {
             throw new IllegalArgumentException("ItemStack must be a pickaxe");
         }
         this.player = player;
+        if (pickaxe == null) {
+            this.enchants = new HashSet<>();
+            return;
+        }
         PersistentDataContainer dataContainer = pickaxe.getItemMeta().getPersistentDataContainer();
         this.enchants = getEnchantsFromItemStack(pickaxe);
         this.blockBreaks = getBlockBreaksFromItemStack(pickaxe);
@@ -81,6 +86,10 @@ public class PlayerPickaxeDataImpl implements PlayerPickaxeData {
         }
         this.fromDatabase = fromDatabase;
         this.player = player;
+        if (pickaxe == null) {
+            this.enchants = new HashSet<>();
+            return;
+        }
         PersistentDataContainer dataContainer = pickaxe.getItemMeta().getPersistentDataContainer();
         this.enchants = getEnchantsFromItemStack(pickaxe);
         this.blockBreaks = getBlockBreaksFromItemStack(pickaxe);
@@ -211,7 +220,7 @@ public class PlayerPickaxeDataImpl implements PlayerPickaxeData {
     @Override
     public void openPickaxeGui() {
         //Check to make sure the player isn't already in a gui
-        if (player.getOpenInventory() instanceof GuiHolder) {
+        if (player.getOpenInventory().getTopInventory().getHolder() instanceof GuiHolder) {
             return;
         }
         ItemStack pickaxe = this.getPickaxe();
@@ -255,7 +264,7 @@ public class PlayerPickaxeDataImpl implements PlayerPickaxeData {
             String action = itemSection.getString("Action", "");
             if (x < 0 || x > 8) {
                 throw new IllegalArgumentException("[Pickaxe/config.yml] Invalid X coordinate in pickaxe GUI: " + x + " for Item: " + guiItem);
-            } else if (y < 0 || y > rows) {
+            } else if (y < 0 || y >= rows) {
                 throw new IllegalArgumentException("[Pickaxe/config.yml] Invalid Y coordinate in pickaxe GUI: " + y + " for Item: " + guiItem);
             }
             Material material;
@@ -424,6 +433,23 @@ public class PlayerPickaxeDataImpl implements PlayerPickaxeData {
                         }
                         //Enchant upgrade
                         String enchantId = action.split(":")[1];
+                        if (enchantId.equals("unbreakable")) {
+                            //Special case, unbreakable with no levels: the permission buys it
+                            ItemMeta meta = pickaxe.getItemMeta();
+                            if (meta.isUnbreakable()) {
+                                Lang.send(player, "Enchant.Max Level", new MiniMessagePlaceholder("enchant", name));
+                                return;
+                            }
+                            if (!player.hasPermission("vortexprisoncore.enchant.unbreakable")) {
+                                Lang.send(player, "Enchant.Not Unlocked");
+                                return;
+                            }
+                            meta.setUnbreakable(true);
+                            pickaxe.setItemMeta(meta);
+                            Lang.send(player, "Enchant.Upgraded", new MiniMessagePlaceholder("enchant", name), new MiniMessagePlaceholder("level", 1));
+                            clickedItem.update();
+                            return;
+                        }
                         //Upgrade the enchant
                         VortexPrisonCoreApi.getPlayerDataManager().getPlayerData(player);
                         Economy playerMoneyEconomy = VortexPrisonCoreApi.getEconomyManager().getEconomy("money", player);
