@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.Bukkit;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 9, 10 and 14: AutoBlock, backpacks and throwaway pickaxes. */
@@ -40,6 +42,9 @@ class ItemsTest extends ServerTest {
         assertTrue(show.contains("Explode II") && show.contains("Smelt I") && show.contains("explode:2") && show.contains("smelt:1"), show);
 
         run("op ItB", "join ItB", "wait 5", "cmd ItB backpack give ItB small", "cmd ItB throwawaypickaxe give ItB basic");
+        // updated at full durability it shows no damage
+        Object pickaxes = api("getPickaxeManager");
+        call(pickaxes.getClass().getMethod("getThrowawayPickaxe", ItemStack.class).invoke(pickaxes, Bukkit.getPlayer("ItB").getInventory().getItem(2)), "update");
         show = run("show ItB");
         assertTrue(show.contains("1: 1x CHEST \"Small Backpack\"") && show.contains("2: 1x " + THROWAWAY), show);
         assertTrue(run("cmd ItB throwawaypickaxe give ItB nope").contains("There is no such throwaway pickaxe."));

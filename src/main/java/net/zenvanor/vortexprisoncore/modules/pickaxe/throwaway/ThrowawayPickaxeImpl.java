@@ -66,7 +66,7 @@ public class ThrowawayPickaxeImpl implements ThrowawayPickaxe {
         //Get the amount of damage, using the max durability of the item type
         int damage = itemStack.getType().getMaxDurability() - vanillaDurability;
         if (damage <= 0) {
-            damage = durability;
+            damage = 0;
         }
         damageable.setDamage(damage);
         itemStack.setItemMeta(damageable);
