@@ -3,6 +3,9 @@ package net.zenvanor.vortexprisoncore;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +38,15 @@ class BombTest extends ServerTest {
         run("wait 5");
         assertTrue(query("SELECT enchants_unlocked FROM vpc_player_pickaxes WHERE uuid = '"
                 + Bukkit.getPlayer("BoA").getUniqueId() + "'").toString().contains("fortune:2"));
+
+        // /bombs reload reads Bombs/config.yml again; a bomb whose tier is gone is refused and blocks no later bomb
+        Path config = Path.of("plugins/VortexPrisonCore/Bombs/config.yml");
+        String original = Files.readString(config);
+        Files.writeString(config, original + original.substring(original.indexOf('\n')).replace("small:", "big:"));
+        assertTrue(run("cmd BoA bombs reload").contains("[BoA] [Prison] Bombs reloaded!"));
+        assertTrue(run("cmd BoA bombs give BoA big").contains("Gave BoA 1 big bombs."));
+        Files.writeString(config, original);
+        assertTrue(run("cmd BoA bombs reload", "hold BoA 2", "place BoA 10 70 10").contains("cancelled"));
 
         // the next bomb may go once the last has exploded; 32 cobblestone (1-2 tokens each) give 32 to 63
         fill("STONE");

@@ -312,6 +312,10 @@ public class Config {
         return new ItemStack(Material.valueOf(s));
     }
 
+    public static void reloadBombsConfig() {
+        bombsConfig = YamlConfig.load(BOMBS_FILE);
+    }
+
     public static void saveMinesConfig() {
         try {
             minesConfig.save();

@@ -6,6 +6,7 @@ import java.util.stream.Stream;
 import net.zenvanor.vinject.annotation.Inject;
 import net.zenvanor.vortexprisoncore.VortexPrisonCore;
 import net.zenvanor.vortexprisoncore.api.bomb.Bomb;
+import net.zenvanor.vortexprisoncore.config.Config;
 import net.zenvanor.vortexprisoncore.core.text.AdventureUtils;
 import net.zenvanor.vortexprisoncore.core.vinject.annotation.RegisterCommand;
 import net.zenvanor.vortexprisoncore.modules.bomb.BombImpl;
@@ -85,6 +86,12 @@ public class BombsCommand implements CommandExecutor, TabCompleter {
             }
         }
 
+        if (args[0].equalsIgnoreCase("reload")) {
+            Config.reloadBombsConfig();
+            bombsManager.reload();
+            AdventureUtils.sendMessage(AdventureUtils.formatComponent(Lang.replaceStaticPlaceholders("<prefix> <primary-color>Bombs reloaded!")), sender);
+            return true;
+        }
 
         return true;
     }
@@ -96,7 +103,7 @@ public class BombsCommand implements CommandExecutor, TabCompleter {
                 if (args[0].isEmpty()) return List.of("give");
 
                 return Stream.of("give", "reload")
-                        .filter(s -> s.toLowerCase().startsWith(args[0]))
+                        .filter(s -> s.toLowerCase().startsWith(args[0].toLowerCase()))
                         .toList();
             }
 
@@ -105,7 +112,7 @@ public class BombsCommand implements CommandExecutor, TabCompleter {
                         .map(Player::getName)
                         .filter(s -> {
                             if (args[1].isEmpty()) return true;
-                            return s.toLowerCase().startsWith(args[1]);
+                            return s.toLowerCase().startsWith(args[1].toLowerCase());
                         })
                         .toList();
             }
@@ -115,7 +122,7 @@ public class BombsCommand implements CommandExecutor, TabCompleter {
                         .map(Bomb::getId)
                         .filter(s -> {
                             if (args[2].isEmpty()) return true;
-                            return s.toLowerCase().startsWith(args[2]);
+                            return s.toLowerCase().startsWith(args[2].toLowerCase());
                         })
                         .toList();
             }

@@ -60,6 +60,12 @@ public class BombsListener implements Listener {
             Block placedBlock = e.getBlockPlaced();
 
             BombImpl bomb = (BombImpl) bombsManager.of(placedItem);
+            if (bomb == null) {
+                // Its tier is gone from the config: the bomb can't go off
+                throwers.remove(player.getUniqueId());
+                e.setCancelled(true);
+                return;
+            }
             placedBlock.setType(Material.AIR);
 
             TNTPrimed primedTnt = (TNTPrimed) placedBlock.getLocation().getWorld().spawnEntity(placedBlock.getLocation(), EntityType.TNT);
@@ -88,7 +94,7 @@ public class BombsListener implements Listener {
                 if (Bukkit.getScheduler().getPendingTasks().contains(task)) {
                     double displayTime = time - (ticks.get() / 10.0);
                     primedTnt.setCustomNameVisible(true);
-                    if (displayTime < 1) {
+                    if (displayTime > .3 && displayTime < 1) {
                         // "#.0" drops the leading zero, so it is prepended here
                         primedTnt.customName(Colors.formatComponent("§60" + df.format(displayTime)));
                         ticks.getAndIncrement();
