@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.brcdev.shopgui.event.ShopPreTransactionEvent;
+import net.brcdev.shopgui.shop.ShopManager;
+
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
 /** Job 12: boosters. */
@@ -31,6 +35,12 @@ class BoosterTest extends ServerTest {
         // ShopGUI+ prices: 4 COBBLESTONE at 0.5 = 2.0, x2 personal, x3 with a global booster added
         run("hold BstA 1", "give BstA COBBLESTONE 3");
         assertTrue(run("cmd BstA sellhand").contains("for 4.0"));
+        ShopPreTransactionEvent buy = new ShopPreTransactionEvent(ShopManager.ShopAction.BUY, Bukkit.getPlayer("BstA"), 2.0);
+        Bukkit.getScheduler().callSyncMethod(null, () -> {
+            Bukkit.getPluginManager().callEvent(buy);
+            return null;
+        }).get();
+        assertEquals(2.0, buy.getPrice(), "buying is not boosted");
         run("console booster activate economy -GLOBAL 2s", "give BstA COBBLESTONE 4");
         assertTrue(run("cmd BstA sellhand").contains("for 6.0"));
 

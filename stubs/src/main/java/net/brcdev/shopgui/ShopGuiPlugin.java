@@ -9,6 +9,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import net.brcdev.shopgui.event.ShopPreTransactionEvent;
+import net.brcdev.shopgui.shop.ShopManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -72,7 +73,7 @@ public class ShopGuiPlugin extends JavaPlugin {
                     player.sendMessage("This item can't be sold.");
                     return true;
                 }
-                ShopPreTransactionEvent event = new ShopPreTransactionEvent(player, price);
+                ShopPreTransactionEvent event = new ShopPreTransactionEvent(ShopManager.ShopAction.SELL, player, price);
                 Bukkit.getPluginManager().callEvent(event);
                 if (event.isCancelled()) return true;
                 player.getInventory().setItemInMainHand(null);

@@ -135,7 +135,7 @@ public class BoosterManagerImpl extends BukkitRunnable implements BoosterManager
     }
 
     @Override
-    public boolean addBooster(ActiveBooster activeBooster) {
+    public synchronized boolean addBooster(ActiveBooster activeBooster) {
         ActiveBoosterImpl toAdd = (ActiveBoosterImpl) activeBooster;
 
         ActiveBoosterImpl other = (ActiveBoosterImpl) activeBoosters.values().stream()
@@ -262,7 +262,7 @@ public class BoosterManagerImpl extends BukkitRunnable implements BoosterManager
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         this.tick++;
         for(ActiveBooster activeBooster : activeBoosters.values()) {
             activeBooster.setTimeLeftSeconds(activeBooster.getTimeLeftSeconds() - 1);

@@ -1,6 +1,8 @@
-// Stand-in for ShopGUI+ (net.brcdev.shopgui.event.ShopPreTransactionEvent): fired before a sale; listeners may change
-// the price or cancel it.
+// Stand-in for ShopGUI+ (net.brcdev.shopgui.event.ShopPreTransactionEvent): fired before a purchase or sale; listeners
+// may change the price or cancel it.
 package net.brcdev.shopgui.event;
+
+import net.brcdev.shopgui.shop.ShopManager;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -11,13 +13,19 @@ public class ShopPreTransactionEvent extends Event implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
+    private final ShopManager.ShopAction shopAction;
     private final Player player;
     private double price;
     private boolean cancelled;
 
-    public ShopPreTransactionEvent(Player player, double price) {
+    public ShopPreTransactionEvent(ShopManager.ShopAction shopAction, Player player, double price) {
+        this.shopAction = shopAction;
         this.player = player;
         this.price = price;
+    }
+
+    public ShopManager.ShopAction getShopAction() {
+        return shopAction;
     }
 
     public Player getPlayer() {

@@ -60,7 +60,13 @@ public class BoosterCommand implements CommandExecutor, TabCompleter {
 
         // booster activate <booster> <player/-GLOBAL> <1d1h...(d/h/m/s/mo)>
         String[] timeArgs = Arrays.copyOfRange(args, 3, args.length);
-        long duration = convertDuration(timeArgs);
+        long duration;
+        try {
+            duration = convertDuration(timeArgs);
+        } catch (IllegalArgumentException e) {
+            Lang.send(sender, "Booster.Usage");
+            return true;
+        }
 
         BoosterData data = new BoosterData(null, boosterId, entry.getType(), entry.getMultiplier(), duration,
                 playerUuid == null ? player : playerUuid.toString(), duration);

@@ -3,6 +3,7 @@ package net.zenvanor.vortexprisoncore.modules.booster.listener;
 import java.math.BigDecimal;
 
 import net.brcdev.shopgui.event.ShopPreTransactionEvent;
+import net.brcdev.shopgui.shop.ShopManager;
 import net.zenvanor.vinject.annotation.DependsOn;
 import net.zenvanor.vinject.annotation.Inject;
 import net.zenvanor.vortexprisoncore.api.booster.BoosterManager;
@@ -20,6 +21,7 @@ public class PluginListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onShopGuiPlusSell(ShopPreTransactionEvent event) {
+        if (event.getShopAction() == ShopManager.ShopAction.BUY) return;
         BigDecimal price = boosterManager.applyEconomyBoosters(event.getPlayer(), BigDecimal.valueOf(event.getPrice()));
         event.setPrice(price.doubleValue());
     }
