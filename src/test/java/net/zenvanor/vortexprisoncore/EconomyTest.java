@@ -83,6 +83,20 @@ class EconomyTest extends ServerTest {
         assertTrue(run("cmd EcD rankup").contains("You are already at the last rank."));
         out = run("cmd EcD money", "cmd EcD tokens");
         assertTrue(out.contains("$7500.00") && out.contains("Tokens: 1.00"), out);
-        run("quit EcD");
+
+        // a rank list ending before Z ends there too
+        Path ranks = Path.of("plugins/VortexPrisonCore/Rank/config.yml");
+        String original = Files.readString(ranks);
+        Files.writeString(ranks, original.substring(0, original.indexOf("\n  C:") + 1));
+        try {
+            restart();
+            run("join EcD");
+            call(api("getRankManager"), "setPlayerRank", Bukkit.getPlayer("EcD").getUniqueId(), 'B');
+            out = run("cmd EcD rankup", "cmd EcD papi parse EcD %vortexprisoncore_rankup_cost_money%");
+            assertTrue(out.contains("You are already at the last rank.") && out.contains("[EcD] Max"), out);
+        } finally {
+            Files.writeString(ranks, original);
+            restart();
+        }
     }
 }

@@ -121,15 +121,15 @@ public class PlaceholderHook extends PlaceholderExpansion implements JoinHook, D
                 return String.valueOf(VortexPrisonCoreApi.getRankManager().getPlayerRank(player.getUniqueId()));
             case "next_rank":
                 char c = (char) (VortexPrisonCoreApi.getRankManager().getPlayerRank(player.getUniqueId()) + 1);
-                if (c > 'Z') return "Max";
+                if (VortexPrisonCoreApi.getRankManager().isMaxRank(player.getUniqueId())) return "Max";
                 return String.valueOf(c);
             case "rankup_cost_money":
                 char nextRank = (char) (VortexPrisonCoreApi.getRankManager().getPlayerRank(player.getUniqueId()) + 1);
-                if (nextRank > 'Z') return "Max";
+                if (VortexPrisonCoreApi.getRankManager().isMaxRank(player.getUniqueId())) return "Max";
                 return VortexPrisonCoreApi.getRankManager().getMoneyPrice(nextRank) + "";
             case "rankup_cost_token":
                 char nextRank2 = (char) (VortexPrisonCoreApi.getRankManager().getPlayerRank(player.getUniqueId()) + 1);
-                if (nextRank2 > 'Z') return "Max";
+                if (VortexPrisonCoreApi.getRankManager().isMaxRank(player.getUniqueId())) return "Max";
                 return VortexPrisonCoreApi.getRankManager().getTokenPrice(nextRank2) + "";
             case "collections_total":
                 TotalCache totalCache = collectedTotalCache.get(player.getUniqueId());

@@ -48,14 +48,14 @@ public class RankManagerImpl implements RankManager {
     public void rankUpPlayer(UUID uuid) {
         PlayerData playerData = playerDataManager.getPlayerData(uuid);
         char currentRank = playerData.getRank();
-        if (currentRank == 'Z') return;
+        if (!ranks.containsKey((char) (currentRank + 1))) return;
         playerData.setRank((char) (currentRank + 1));
         DataHelper.updatePlayerRank(uuid, playerData.getRank());
     }
 
     @Override
     public boolean isMaxRank(UUID player) {
-        return getPlayerRank(player) == 'Z';
+        return !ranks.containsKey((char) (getPlayerRank(player) + 1));
     }
 
     @Override
