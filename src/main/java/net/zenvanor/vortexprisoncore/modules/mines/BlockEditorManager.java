@@ -1,7 +1,7 @@
 package net.zenvanor.vortexprisoncore.modules.mines;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
 import net.zenvanor.vinject.annotation.component.Component;
@@ -16,8 +16,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 @Component
 public class BlockEditorManager {
 
-    private final Queue<BlockFillTask> taskQueue = new LinkedList<>();
-    private BlockFillTask currentTask = null;
+    private final Queue<BlockFillTask> taskQueue = new ConcurrentLinkedQueue<>();
+    private volatile BlockFillTask currentTask = null;
 
     private final VortexPrisonCore plugin;
 
@@ -116,7 +116,7 @@ public class BlockEditorManager {
     private void finishTask(BlockFillTask task) {
         Consumer<Void> onFinish = task.getOnFinish();
         if (onFinish != null) onFinish.accept(null);
-        currentTask = null;
+        if (currentTask == task) currentTask = null;
         if (debugRefillTime) System.out.println("Mine refill task completed in " + (System.currentTimeMillis() - task.getStartTime()) + "ms and " + (Bukkit.getCurrentTick() - task.getStartTickTime()) + " ticks");
     }
 }

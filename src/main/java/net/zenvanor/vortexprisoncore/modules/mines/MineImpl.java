@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.zenvanor.vinject.di.DependencyRepository;
 import net.zenvanor.vortexprisoncore.api.mines.Bounds;
@@ -24,7 +25,7 @@ public class MineImpl implements Mine {
 
     private final String id;
     private final String name;
-    private long brokenBlocks = 0;
+    private volatile long brokenBlocks = 0;
     private final long totalBlocks;
     private final Bounds bounds;
     private final List<Player> players;
@@ -32,9 +33,9 @@ public class MineImpl implements Mine {
     private double totalChance;
     private RefillType refillType;
     private long refillTime;
-    private long lastRefill = -1;
+    private volatile long lastRefill = -1;
 
-    private boolean refillQueued = false;
+    private volatile boolean refillQueued = false;
 
     public MineImpl(MineData mineData) {
         this.id = mineData.getId();
@@ -49,7 +50,7 @@ public class MineImpl implements Mine {
                 Integer.parseInt(maxCoords[1]),
                 Integer.parseInt(minCoords[2]),
                 Integer.parseInt(maxCoords[2]));
-        this.players = new ArrayList<>();
+        this.players = new CopyOnWriteArrayList<>();
         this.blocks = mineData.getBlocks();
         for (double chance : blocks.values())
             totalChance += chance;
@@ -90,7 +91,7 @@ public class MineImpl implements Mine {
         // Calculate initial block distribution based on chance
         for (Map.Entry<String, Double> entry : blocks.entrySet()) {
             String material = entry.getKey();
-            int count = (int) Math.floor(entry.getValue() * size);
+            int count = (int) Math.floor(entry.getValue() * size / totalChance);
             blockCounts.put(material, count);
             assignedBlocks += count;
         }
@@ -100,7 +101,7 @@ public class MineImpl implements Mine {
         List<String> materials = new ArrayList<>(blocks.keySet());
         Random random = new Random();
 
-        for (int i = 0; i < remainingBlocks; i++) {
+        for (int i = 0; i < remainingBlocks && !materials.isEmpty(); i++) {
             String material = materials.get(random.nextInt(materials.size()));
             blockCounts.put(material, blockCounts.get(material) + 1);
         }

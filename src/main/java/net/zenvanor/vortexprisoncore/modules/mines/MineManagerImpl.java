@@ -54,7 +54,15 @@ public class MineManagerImpl implements MineManager, JoinHook, DisconnectHook {
                         plugin.getLogger().warning("Custom blocks are not supported yet. Skipping " + blockData[0] + ":" + blockData[1]);
                         continue;
                     }
+                    if (blockData.length < 2) {
+                        plugin.getLogger().warning("No chance for block " + block + " of mine " + mineId + ". Skipping it.");
+                        continue;
+                    }
                     blocks.put(blockData[0], Double.parseDouble(blockData[1]));
+                }
+                if (blocks.isEmpty()) {
+                    plugin.getLogger().warning("No blocks for mine " + mineId + ". Disabling mine.");
+                    continue;
                 }
                 MineData mineData = new MineData(mineId,
                         mineSection.getString("Name"),

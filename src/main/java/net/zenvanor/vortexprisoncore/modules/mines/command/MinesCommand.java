@@ -85,11 +85,13 @@ public class MinesCommand implements CommandExecutor, TabCompleter {
                         name = id;
                     }
                     final ConfigurationSection region = configuration.getConfigurationSection("regions.region-0");
+                    if (region == null) continue;
                     final String world = region.getString("world");
                     final String lowerCorner = region.getString("selection.min");
                     final String upperCorner = region.getString("selection.max");
                     final Map<String, Double> blocks = new HashMap<>();
                     final ConfigurationSection compositions = region.getConfigurationSection("compositions.composition-0.blocks");
+                    if (compositions == null) continue;
                     for (String key : compositions.getKeys(false)) {
                         String block = compositions.getString(key+".block","stone").toUpperCase(Locale.ENGLISH).replace("MINECRAFT:","");
                         // Strip block state data such as "[axis=y]"

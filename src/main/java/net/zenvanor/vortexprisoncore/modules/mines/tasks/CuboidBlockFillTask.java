@@ -67,10 +67,11 @@ public class CuboidBlockFillTask implements BlockFillTask {
 
         int assignedBlocks = 0;
         Map<String, Integer> blockCounts = new HashMap<>();
+        double totalChance = dynamicMaterials.values().stream().mapToDouble(Double::doubleValue).sum();
 
         for (var entry : dynamicMaterials.entrySet()) {
             String material = entry.getKey();
-            int count = (int) Math.floor(entry.getValue() * size);
+            int count = (int) Math.floor(entry.getValue() * size / totalChance);
             blockCounts.put(material, count);
             assignedBlocks += count;
         }

@@ -38,7 +38,13 @@ public class SphericalBlockFillTask implements BlockFillTask {
         this.currentY = center.getBlockY();
         this.currentZ = center.getBlockZ();
 
-        this.totalBlocks = (long) (4.0 / 3.0 * Math.PI * Math.pow(radius, 3));
+        // The blocks within the radius, one by one (the volume of the sphere misses some or counts too many)
+        long blocks = 0;
+        for (int x = -radius; x <= radius; x++)
+            for (int y = -radius; y <= radius; y++)
+                for (int z = -radius; z <= radius; z++)
+                    if (x * x + y * y + z * z <= radius * radius) blocks++;
+        this.totalBlocks = blocks;
     }
 
     @Nullable
@@ -62,7 +68,9 @@ public class SphericalBlockFillTask implements BlockFillTask {
     }
 
     private void findNextBlock() {
-        currentX++;
+        // Inside the layer's cube only its shell is new: a row through the inner layers jumps from one side to the other
+        boolean innerRow = Math.abs(currentY - center.getBlockY()) < layer && Math.abs(currentZ - center.getBlockZ()) < layer;
+        currentX += innerRow && currentX == center.getBlockX() - layer ? 2 * layer : 1;
         if (currentX > center.getBlockX() + layer) {
             currentX = center.getBlockX() - layer;
             currentZ++;
