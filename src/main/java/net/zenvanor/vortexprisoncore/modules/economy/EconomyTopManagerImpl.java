@@ -1,8 +1,8 @@
 package net.zenvanor.vortexprisoncore.modules.economy;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.zenvanor.vinject.annotation.component.Component;
 import net.zenvanor.vinject.config.ConfigurationSection;
@@ -30,7 +30,7 @@ public class EconomyTopManagerImpl implements EconomyTopManager {
             updateIntervalMinutes = settings.getInt("Update Interval Minutes", 10);
         }
 
-        toplistEntries = new HashMap<>();
+        toplistEntries = new ConcurrentHashMap<>();
         for (String economy : Config.getEconomyConfig().getConfigurationSection("Economies").getKeys(false)) {
             toplistEntries.put(economy, DataHelper.getEconomyTopList(economy, toplistSize));
         }

@@ -18,7 +18,7 @@ import org.bukkit.entity.Player;
 @RegisterReloadHook
 public class TreasureManager implements ReloadHook {
 
-    private static Map<String, Set<TreasureEntry>> treasures;
+    private static volatile Map<String, Set<TreasureEntry>> treasures;
 
     public TreasureManager() {
         onReload();
@@ -46,23 +46,26 @@ public class TreasureManager implements ReloadHook {
 
     @Override
     public void onReload() {
-        treasures = new ConcurrentHashMap<>();
+        // Loaded aside and published at once, so block-break tasks never see a half-loaded map
+        Map<String, Set<TreasureEntry>> treasures = new ConcurrentHashMap<>();
         //Load treasures from the treasures config
         YamlConfig config = Config.getTreasuresConfig();
         config.getKeys(false).forEach(treasureType -> {
             if(treasureType.equalsIgnoreCase("Global")) {
-                config.getConfigurationSection("Global.Treasures").getKeys(false).forEach(treasureId -> {
+                config.getConfigurationSection(treasureType + ".Treasures").getKeys(false).forEach(treasureId -> {
                     treasures.putIfAbsent("global", new HashSet<>());
-                    treasures.get("global").add(new TreasureEntry("Global.Treasures." + treasureId));
+                    treasures.get("global").add(new TreasureEntry(treasureType + ".Treasures." + treasureId));
                 });
             } else if(treasureType.equalsIgnoreCase("Mines")) {
-                config.getConfigurationSection("Mines").getKeys(false).forEach(mineId -> {
+                config.getConfigurationSection(treasureType).getKeys(false).forEach(mineId -> {
                     treasures.putIfAbsent(mineId, new HashSet<>());
-                    config.getConfigurationSection("Mines." + mineId + ".Treasures").getKeys(false).forEach(treasureId -> {
-                        treasures.get(mineId).add(new TreasureEntry("Mines." + mineId + ".Treasures." + treasureId));
+                    if (config.getConfigurationSection(treasureType + "." + mineId + ".Treasures") == null) return;
+                    config.getConfigurationSection(treasureType + "." + mineId + ".Treasures").getKeys(false).forEach(treasureId -> {
+                        treasures.get(mineId).add(new TreasureEntry(treasureType + "." + mineId + ".Treasures." + treasureId));
                     });
                 });
             }
         });
+        TreasureManager.treasures = treasures;
     }
 }

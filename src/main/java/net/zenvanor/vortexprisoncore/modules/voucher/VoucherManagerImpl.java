@@ -62,7 +62,11 @@ public class VoucherManagerImpl implements VoucherManager {
 
             List<String> flags = itemsSection.getStringList(itemId + ".Item.Flags");
             for(String flag : flags) {
-                itemMeta.addItemFlags(ItemFlag.valueOf(flag));
+                try {
+                    itemMeta.addItemFlags(ItemFlag.valueOf(flag));
+                } catch (IllegalArgumentException e) {
+                    VortexPrisonCore.getInstance().getLogger().warning("Item flag not found: " + flag + " for command item: " + itemId);
+                }
             }
 
             itemMeta.getPersistentDataContainer().set(VortexPrisonCore.VOUCHER_KEY, PersistentDataType.STRING, itemId);
