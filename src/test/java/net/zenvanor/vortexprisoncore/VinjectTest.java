@@ -61,6 +61,15 @@ class VinjectTest extends ServerTest {
         things.save(second);
         assertEquals(3, things.findAllByName("a").get(0).score);
         assertEquals(1L, things.count());
+        assertEquals(0L, things.deleteAllByScore(1));
+        assertTrue(things.deleteByName("a"));
+
+        // a primitive id of 0 is generated and filled in, so that saving again updates the row
+        Unit.Tallies tallies = DependencyRepository.getInstance().getDependency(Unit.Tallies.class);
+        Unit.Tally tally = tallies.save(new Unit.Tally());
+        assertNotEquals(0L, tally.id);
+        tallies.save(tally);
+        assertEquals(1L, tallies.count());
         DependencyRepository.getInstance().clear();
     }
 

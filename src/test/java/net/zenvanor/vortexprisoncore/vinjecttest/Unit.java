@@ -14,7 +14,7 @@ import net.zenvanor.vinject.database.repository.CrudRepository;
 import net.zenvanor.vinject.di.DependencyContainer;
 import net.zenvanor.vinject.di.registry.AnnotationHandler;
 
-/** What VinjectTest's container scans: an entity, its repository, a hook annotation, its registry and a component. */
+/** What VinjectTest's container scans: entities, their repositories, a hook annotation, its registry and a component. */
 public class Unit {
 
     @Entity(table = "things")
@@ -42,6 +42,23 @@ public class Unit {
         List<Thing> findAllByName(String name);
 
         int deleteByScore(int score);
+
+        long deleteAllByScore(int score);
+
+        boolean deleteByName(String name);
+    }
+
+    /** An entity with a primitive generated id. */
+    @Entity(table = "tallies")
+    public static class Tally {
+        @Column(primaryKey = true, autoIncrement = true)
+        public long id;
+        @Column
+        public String name = "t";
+    }
+
+    @Repository
+    public interface Tallies extends CrudRepository<Tally, Long> {
     }
 
     @Retention(RetentionPolicy.RUNTIME)

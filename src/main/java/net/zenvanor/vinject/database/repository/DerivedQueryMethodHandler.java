@@ -33,6 +33,10 @@ public class DerivedQueryMethodHandler implements RepositoryMethodHandler {
             case "delete":
             case "deleteAll":
                 int deleted = context.delete(where, params);
+                if (returnType == long.class || returnType == Long.class)
+                    return (long) deleted;
+                if (returnType == boolean.class || returnType == Boolean.class)
+                    return deleted > 0;
                 return returnType == void.class ? null : deleted;
             default:
                 List<?> entities = context.select(where, params);

@@ -142,7 +142,8 @@ public class RepositoryInvocationContext<T, ID> {
 
     /**
      * Inserts the entity, or updates its row when the primary key exists, and fills a generated id into it.
-     * Columns whose field is null and unchanged are left out, so that they keep their default.
+     * Columns whose field is null and unchanged are left out, so that they keep their default, and so is an auto-increment
+     * id of 0 (a primitive one that has none yet), so that the database generates it.
      */
     public <S extends T> S save(S entity) {
         List<SerializedFieldInfo> saved = new ArrayList<>();
@@ -150,7 +151,8 @@ public class RepositoryInvocationContext<T, ID> {
         SerializedFieldInfo generated = null;
         for (SerializedFieldInfo column : columns) {
             Object value = fieldValue(column, entity);
-            if (value != null || Boolean.TRUE.equals(invoke(isFieldModified, entity, column.originalField().getName()))) {
+            boolean newId = column.originalField().getAnnotation(Column.class).autoIncrement() && value instanceof Number id && id.longValue() == 0;
+            if (!newId && (value != null || Boolean.TRUE.equals(invoke(isFieldModified, entity, column.originalField().getName())))) {
                 saved.add(column);
                 params.add(value(column, value));
             } else if (column.originalField().getAnnotation(Column.class).autoIncrement()) {
