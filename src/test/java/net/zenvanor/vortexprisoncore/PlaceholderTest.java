@@ -3,6 +3,10 @@ package net.zenvanor.vortexprisoncore;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Array;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +31,23 @@ class PlaceholderTest extends ServerTest {
         call(api("getRankManager"), "setPlayerRank", Bukkit.getPlayer("PhA").getUniqueId(), 'Z');
         assertEquals("Z Max Max Max", papi("rank", "next_rank", "rankup_cost_money", "rankup_cost_token"));
         run("quit PhA");
+    }
+
+    @Test
+    void placeholdersWithoutPlayerMineIdsWithUnderscoresAndMiniMessagePlaceholders() throws Exception {
+        run("op PhB", "join PhB", "cmd PhB mine selector", "hold PhB 1", "left PhB 60 60 60", "right PhB 61 60 60", "cmd PhB mine create Ph_M");
+        // without a player only the player's placeholders stay unresolved, as do unknown ones
+        assertEquals("2 %vortexprisoncore_mine_A% %vortexprisoncore_rank%", PlaceholderAPI.setPlaceholders(null,
+                "%vortexprisoncore_mine_Ph_M_blocks_total% %vortexprisoncore_mine_A% %vortexprisoncore_rank%"));
+        run("quit PhB");
+
+        // the given placeholders are replaced; other tags, a lone > and an unclosed < stay
+        ClassLoader loader = api("getMineManager").getClass().getClassLoader();
+        Class<?> type = loader.loadClass("net.zenvanor.vortexprisoncore.core.text.MiniMessagePlaceholder");
+        Object[] placeholders = (Object[]) Array.newInstance(type, 1);
+        placeholders[0] = type.getConstructors()[0].newInstance("player", "PhB");
+        assertEquals("<red>Hi PhB > <b", loader.loadClass("net.zenvanor.vortexprisoncore.utils.PlaceholderUtils")
+                .getMethod("setPlaceholders", String.class, placeholders.getClass()).invoke(null, "<red>Hi <player> > <b", placeholders));
     }
 
     /** The placeholders, parsed for PhA and separated by spaces. */

@@ -1,5 +1,6 @@
 package net.zenvanor.vortexprisoncore.hooks;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,31 +83,34 @@ public class PlaceholderHook extends PlaceholderExpansion implements JoinHook, D
         String nonPlayerPlaceholder = getNonPlayerPlaceholders(identifier);
         if (nonPlayerPlaceholder != null) return nonPlayerPlaceholder;
 
-        return getPlayerPlaceholders(player, identifier);
+        return player == null ? null : getPlayerPlaceholders(player, identifier);
     }
 
     private String getNonPlayerPlaceholders(@NotNull String identifier) {
         if (identifier.startsWith("mine_")) {
             String[] split = identifier.split("_");
-            String mineId = split[1];
+            // The mine id may hold underscores: it is all between "mine_" and the last two parts (three with _formatted)
+            int end = split.length - (identifier.endsWith("_formatted") ? 3 : 2);
+            if (end < 2) return null;
+            String mineId = String.join("_", Arrays.copyOfRange(split, 1, end));
             Mine mine = VortexPrisonCoreApi.getMineManager().getMine(mineId);
             if (mine == null) return "Mine " + mineId + " not found";
 
-            if (split[2].equals("refill")) {
+            if (split[end].equals("refill")) {
                 long seconds = mine.getRefillTime();
                 if (seconds <= 0) return Config.getLang().getString("Mines.Reseting");
 
-                if (split.length == 4 && split[3].equals("time")) {
+                if (split.length == end + 2 && split[end + 1].equals("time")) {
                     return seconds + "";
-                } else if (split.length == 5 && split[3].equals("time") && split[4].equals("formatted")) {
+                } else if (split.length == end + 3 && split[end + 1].equals("time") && split[end + 2].equals("formatted")) {
                     return TimeUtils.formatTime(seconds);
                 }
             }
 
-            if (split[2].equals("blocks")) {
-                if (split.length == 4 && split[3].equals("broken")) {
+            if (split[end].equals("blocks")) {
+                if (split.length == end + 2 && split[end + 1].equals("broken")) {
                     return mine.getBrokenBlocks() + "";
-                } else if (split.length == 4 && split[3].equals("total")) {
+                } else if (split.length == end + 2 && split[end + 1].equals("total")) {
                     return mine.getTotalBlocks() + "";
                 }
             }
@@ -132,7 +136,7 @@ public class PlaceholderHook extends PlaceholderExpansion implements JoinHook, D
                 if (nextRank2 > 'Z') return "Max";
                 return VortexPrisonCoreApi.getRankManager().getTokenPrice(nextRank2) + "";
             case "collections_total":
-                TotalCache totalCache = collectedTotalCache.get(player.getUniqueId());
+                TotalCache totalCache = collectedTotalCache.computeIfAbsent(player.getUniqueId(), uuid -> new TotalCache(VortexPrisonCoreApi.getCollectionsManager().getCollectedTotal(player), System.currentTimeMillis()));
                 if (totalCache.shouldUpdate()) {
                     totalCache.update(VortexPrisonCoreApi.getCollectionsManager().getCollectedTotal(player));
                 }

@@ -29,14 +29,17 @@ public class PlaceholderUtils {
                 placeholder.append(c);
                 i++;
             } else {
-                if(c == '>') {
+                if(foundPlaceholder) {
                     foundPlaceholder = false;
+                    // A tag that is no given placeholder (a color, for one) stays as it is
+                    String value = "<" + placeholder + ">";
                     for (MiniMessagePlaceholder miniMessagePlaceholder : placeholders) {
-                        if(miniMessagePlaceholder.getPlaceholder().equals(placeholder.toString())) {
-                            parsed.append(miniMessagePlaceholder.getValue());
+                        if(miniMessagePlaceholder.getPlaceholder().equals("<" + placeholder + ">")) {
+                            value = miniMessagePlaceholder.getValue();
                             break;
                         }
                     }
+                    parsed.append(value);
                     placeholder.delete(0, placeholder.length());
                     i++;
                 } else {
@@ -44,6 +47,9 @@ public class PlaceholderUtils {
                     i++;
                 }
             }
+        }
+        if (foundPlaceholder) {
+            parsed.append('<').append(placeholder);
         }
 
         return parsed.toString();
