@@ -36,11 +36,11 @@ class BombTest extends ServerTest {
         assertTrue(query("SELECT enchants_unlocked FROM vpc_player_pickaxes WHERE uuid = '"
                 + Bukkit.getPlayer("BoA").getUniqueId() + "'").toString().contains("fortune:2"));
 
-        // the next bomb may go once the last has exploded; 32 cobblestone (1-2 tokens each) give 32 to 63
+        // the next bomb may go once the last has exploded; 32 cobblestone (1-2 tokens each) give 32 to 64
         fill("STONE");
         assertTrue(run("hold BoA 1", "setblock 2 62 2 AIR", "place BoA 2 62 2").contains("Bomb placed!"));
         out = run("wait 65");
-        assertTrue(out.matches("(?s).*You got (3[2-9]|[45]\\d|6[0-3]) tokens\\..*"), out);
+        assertTrue(out.matches("(?s).*You got (3[2-9]|[45]\\d|6[0-4]) tokens\\..*"), out);
         run("quit BoA", "console mine reset A", "wait 30");
     }
 

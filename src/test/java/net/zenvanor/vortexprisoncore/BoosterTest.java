@@ -25,9 +25,9 @@ class BoosterTest extends ServerTest {
         out = run("console booster activate economy BstB 30s", "wait 5", "show BstA", "show BstB");
         assertTrue(out.matches("(?s).*Personal 2x Money and Tokens - 5[789]s.*BstB at.*Personal 2x Money and Tokens - (30|29)s.*"), out);
 
-        // One STONE gives 1 token, doubled, and the first-block treasure "tokens give 5", which is not boosted
+        // One STONE gives 1 or 2 tokens, doubled, and the first-block treasure "tokens give 5", which is not boosted
         run("setblock 3 64 3 STONE", "break BstA 3 64 3", "wait 10");
-        assertTrue(run("cmd BstA tokens").contains("Tokens: 7.00"));
+        assertTrue(run("cmd BstA tokens").matches("(?s).*Tokens: [79]\\.00.*"));
         // ShopGUI+ prices: 4 COBBLESTONE at 0.5 = 2.0, x2 personal, x3 with a global booster added
         run("hold BstA 1", "give BstA COBBLESTONE 3");
         assertTrue(run("cmd BstA sellhand").contains("for 4.0"));

@@ -4,7 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import org.bukkit.Bukkit;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 
 /** Job 6: mining in mine A with one's own pickaxe. */
@@ -14,14 +21,23 @@ class MiningTest extends ServerTest {
     void miningGivesDropsExperienceTokensTreasureAndCountsTheBlock() throws Exception {
         run("join MiA", "wait 10");
         long broken = brokenBlocks();
+        // another plug-in handing the drops back through setItems keeps them
+        Listener listener = new Listener() {
+            @EventHandler
+            public void on(Event event) throws Exception {
+                if (event.getClass().getSimpleName().equals("InventoryItemAddEvent")) call(event, "setItems", call(event, "getItems"));
+            }
+        };
+        Bukkit.getPluginManager().registerEvents(listener, Bukkit.getPluginManager().getPlugin("VortexPrisonCore"));
         String out = run("setblock 1 64 1 COAL_ORE", "break MiA 1 64 1", "wait 10");
+        Bukkit.getPluginManager().unregisterEvents(listener);
         assertTrue(out.contains("[MiA] Treasure! +5 tokens"), out);
         String show = run("show MiA");
         assertTrue(show.contains("level 0 (14% to the next)") && show.contains("\"MiA's Pickaxe (1 blocks mined)\"")
                 && show.contains("1: 1x COAL"), show);
         assertFalse(run("block 1 64 1").contains("item"));
         assertEquals(broken + 1, brokenBlocks());
-        assertTrue(run("cmd MiA tokens").matches("(?s).*Tokens: [67]\\.00.*")); // 5 of the treasure, 1-2 for coal ore
+        assertTrue(run("cmd MiA tokens").matches("(?s).*Tokens: [678]\\.00.*")); // 5 of the treasure, 1-3 for coal ore
 
         // Only bombs may be placed in a mine
         out = run("give MiA STONE", "hold MiA 2", "setblock 1 64 1 AIR", "place MiA 1 64 1");
@@ -61,6 +77,19 @@ class MiningTest extends ServerTest {
                 + Bukkit.getPlayer("MiC").getUniqueId() + "'").toString().contains("efficiency:1"));
         assertTrue(run("cmd MiC money").contains("$250.00"));
         run("quit MiC");
+    }
+
+    @Test
+    void tokenRangesGiveMinToMax() throws Exception {
+        // STONE "1-2:100": 1 or 2 tokens a block, 2 to 4 for two
+        Object stone = ((List<?>) call(call(api("getTokenManager"), "getMineEntry", "A"), "getEntries", "STONE")).get(0);
+        Set<Object> rolls = new HashSet<>(), batches = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            rolls.add(call(stone, "roll"));
+            batches.add(call(stone, "rollBatch", 2));
+        }
+        assertEquals(Set.of(1, 2), rolls);
+        assertEquals(Set.of(2, 3, 4), batches);
     }
 
     private static long brokenBlocks() throws Exception {

@@ -1,6 +1,8 @@
 package net.zenvanor.vortexprisoncore.api.events;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import net.zenvanor.vortexprisoncore.api.mines.Mine;
 
@@ -55,8 +57,10 @@ public class InventoryItemAddEvent extends Event {
      * @param items Trying to add to the player's inventory
      */
     public void setItems(Collection<ItemStack> items) {
+        // a copy first, as the items may be the collection of getItems()
+        List<ItemStack> newItems = new ArrayList<>(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(newItems);
     }
 
     public void addItem(ItemStack item) {

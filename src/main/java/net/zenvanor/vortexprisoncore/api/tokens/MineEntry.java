@@ -73,11 +73,11 @@ public class MineEntry {
         }
 
         public int roll() {
-            return tokenMin + (int) (Math.random() * (tokenMax - tokenMin));
+            return tokenMin + (int) (Math.random() * (tokenMax - tokenMin + 1));
         }
 
         public int rollBatch(int amount) {
-            return tokenMin * amount + (int) (Math.random() * (tokenMax - tokenMin) * amount);
+            return tokenMin * amount + (int) (Math.random() * ((tokenMax - tokenMin) * amount + 1));
         }
     }
 }
