@@ -11,7 +11,11 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
+
+import standin.ItemMetaImpl;
+import standin.StandInServer;
 
 /** Job 17: VortexPrisonCoreApi for other plug-ins. */
 class ApiTest extends ServerTest {
@@ -68,6 +72,13 @@ class ApiTest extends ServerTest {
         out = run("click ApC 12", "show ApC");
         assertTrue(out.contains("Open inventory \"Stone\" (54 slots):") && out.contains("Stone Level 1"), out);
         assertTrue(run("click ApC 45", "show ApC").contains("Open inventory \"Collections\""));
+
+        // the display item of a collection: its material and name, and what its next level unlocks
+        Object stone = invoke(api("getCollectionsManager"), "getPlayerCollection", new Class<?>[]{UUID.class, String.class}, player.getUniqueId(), "STONE");
+        ItemStack item = (ItemStack) stone.getClass().getClassLoader().loadClass("net.zenvanor.vortexprisoncore.config.Config")
+                .getMethod("getCollectionDisplayItem", stone.getClass()).invoke(null, stone);
+        assertEquals("STONE Stone [- 200 money, - Efficiency II, - Experience II]", item.getType() + " " + StandInServer.plain(((ItemMetaImpl)
+                item.getItemMeta()).displayName()) + " " + item.getItemMeta().lore().stream().map(StandInServer::plain).toList());
         run("close ApC", "quit ApC");
     }
 

@@ -3,13 +3,16 @@ package net.zenvanor.vortexprisoncore.config;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.Map;
 
 import net.zenvanor.vinject.config.ConfigurationSection;
 import net.zenvanor.vinject.config.yaml.YamlConfig;
 import net.zenvanor.vortexprisoncore.VortexPrisonCore;
+import net.zenvanor.vortexprisoncore.api.VortexPrisonCoreApi;
 import net.zenvanor.vortexprisoncore.api.booster.BoosterEntry;
 import net.zenvanor.vortexprisoncore.api.booster.BoosterType;
 import net.zenvanor.vortexprisoncore.api.collections.CollectionData;
+import net.zenvanor.vortexprisoncore.api.collections.CollectionLevelEntry;
 import net.zenvanor.vortexprisoncore.core.text.AdventureUtils;
 import net.zenvanor.vortexprisoncore.core.text.MiniMessagePlaceholder;
 
@@ -242,15 +245,18 @@ public class Config {
 
     public static BoosterEntry getBoosterEntry(String boosterId) {
         ConfigurationSection boosterSection = getBoostersConfig().getConfigurationSection("Boosters." + boosterId);
+        if (boosterSection == null) {
+            throw new IllegalArgumentException("Booster not found: " + boosterId);
+        }
 
         BoosterType type;
         try {
             type = BoosterType.valueOf(boosterSection.getString("Type", "UNKNOWN"));
-            if (type == BoosterType.UNKNOWN) {
-                throw new IllegalArgumentException("Booster type not found for: " + boosterId);
-            }
         } catch (Exception e) {
-            throw new IllegalArgumentException("Booster type is invalid for: " + boosterId);
+            throw new IllegalArgumentException("Booster type is invalid for: " + boosterId, e);
+        }
+        if (type == BoosterType.UNKNOWN) {
+            throw new IllegalArgumentException("Booster type not found for: " + boosterId);
         }
 
         ConfigurationSection bossBarSection = boosterSection.getConfigurationSection("Boss Bar");
@@ -262,7 +268,7 @@ public class Config {
                 boosterId,
                 boosterSection.getDouble("Multiplier", 1.0),
                 type,
-                boosterSection.getConfigurationSection("Data").getValues(false),
+                boosterSection.getConfigurationSection("Data") == null ? Map.of() : boosterSection.getConfigurationSection("Data").getValues(false),
                 new BoosterEntry.BossBarData(
                         bossBarSection.getBoolean("Enabled"),
                         bossBarSection.getString("Format"),
@@ -273,10 +279,10 @@ public class Config {
     }
 
     public static ItemStack getCollectionDisplayItem(CollectionData collection) {
-        ItemStack item = parseItemStack(getCollectionsConfig().getString("Collection." + collection));
-        AdventureUtils.formatItemName(item, AdventureUtils.formatComponent(getCollectionsConfig().getString("Collection." + collection + ".Name"),
+        ItemStack item = parseItemStack(collection.getId());
+        AdventureUtils.formatItemName(item, AdventureUtils.formatComponent(getCollectionsConfig().getString("Collections." + collection.getId() + ".Name"),
                 new MiniMessagePlaceholder("level", String.valueOf(collection.getLevel()))));
-        AdventureUtils.formatItemLore(item, AdventureUtils.formatComponent(getCollectionsConfig().getStringList("Collection." + collection + ".Lore"),
+        AdventureUtils.formatItemLore(item, AdventureUtils.formatComponent(getCollectionsConfig().getStringList("Collections." + collection.getId() + ".Lore"),
                 new MiniMessagePlaceholder("progress_bar", String.valueOf(getProgressBar(collection.getCollected(), collection.getRequiredAmount()))),
                 new MiniMessagePlaceholder("progress_percentage", String.valueOf(getPercentage(collection.getCollected(), collection.getRequiredAmount())))));
         AdventureUtils.appendItemLore(item, AdventureUtils.formatComponent(getCollectionUnlockList(collection)));
@@ -302,7 +308,8 @@ public class Config {
     }
 
     private static List<String> getCollectionUnlockList(CollectionData collection) {
-        return null;
+        CollectionLevelEntry next = VortexPrisonCoreApi.getCollectionsManager().getCollection(collection.getId()).getLevel(collection.getLevel() + 1);
+        return next == null ? List.of() : next.getRewardsLore();
     }
 
     public static ItemStack parseItemStack(String s) {
