@@ -21,10 +21,14 @@ class PlayerDataTest extends ServerTest {
             assertEquals(1L, ((Number) query("SELECT COUNT(*) FROM vpc_" + table + " WHERE uuid = '" + uuid + "'")).longValue(), table);
         assertEquals("200.00 0.00", query("SELECT CONCAT(money, ' ', token) FROM vpc_economy WHERE uuid = '" + uuid + "'"));
 
-        // 10 stone: collection STONE level 1, efficiency and experience unlocked; rank B; a balance with cents
+        // 10 stone: collection STONE level 1, efficiency and experience unlocked; rank B; a balance with cents;
+        // autosell items: the cobblestone, the pickaxe with two custom enchants (over 255 bytes serialized), a throwaway
+        // pickaxe and a backpack (together more than one read of the stored data gives)
         for (int i = 0; i < 10; i++) run("setblock 2 64 2 STONE", "break PdA 2 64 2");
         run("console tokens give PdA 10", "console money give PdA 0.5", "cmd PdA rankup", "cmd PdA autosell on",
-                "cmd PdA autoblock on", "cmd PdA autosell", "click PdA 82", "close PdA", "wait 10");
+                "cmd PdA prisonenchant smelt 1", "cmd PdA prisonenchant double_drop 1", "cmd PdA throwawaypickaxe give PdA basic",
+                "cmd PdA backpack give PdA small", "cmd PdA autoblock on", "cmd PdA autosell", "click PdA 82", "click PdA 81",
+                "click PdA 83", "click PdA 84", "close PdA", "wait 10");
         String balances = run("cmd PdA money", "cmd PdA tokens");
         assertTrue(balances.contains("$150.50"), balances);
         run("quit PdA", "wait 10", "join PdA");
@@ -35,7 +39,9 @@ class PlayerDataTest extends ServerTest {
         assertEquals(true, get(api("getAutoBlockManager"), "isAutoBlockEnabled", player));
         assertEquals(true, call(get(api("getAutoSellManager"), "getAutoSellData", player), "isAutoSellEnabled"));
         assertEquals(1, call(get(api("getEnchantManager"), "getUnlockedEnchants", player), "getEnchantLevel", "efficiency"));
-        assertTrue(run("cmd PdA autosell", "show PdA").contains("(54 slots):\n  0: 1x COBBLESTONE"));
+        String chosen = run("cmd PdA autosell", "show PdA").split("\\(54 slots\\):")[1];
+        assertTrue(chosen.contains("1x COBBLESTONE") && chosen.contains("1x STONE_PICKAXE \"PdA's Pickaxe (10 blocks mined)\" lore: Double Drop I | Smelt I")
+                && chosen.contains("1x GOLDEN_PICKAXE \"Throwaway Pickaxe\"") && chosen.contains("1x CHEST \"Small Backpack\""), chosen);
         run("close PdA", "quit PdA");
     }
 

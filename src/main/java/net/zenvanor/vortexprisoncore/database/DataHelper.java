@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.ByteBuffer;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashSet;
@@ -148,7 +149,9 @@ public class DataHelper {
             for (ItemStack item : items) {
                 byte[] itemBytes = item.serializeAsBytes();
                 try {
-                    gzipOutputStream.write(itemBytes.length);
+                    // 0, then the length in four bytes, as one byte holds at most 255
+                    gzipOutputStream.write(0);
+                    gzipOutputStream.write(ByteBuffer.allocate(4).putInt(itemBytes.length).array());
                     gzipOutputStream.write(itemBytes);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -178,8 +181,12 @@ public class DataHelper {
                 if (length < 0) {
                     break;
                 }
+                // 0 comes before a four-byte length; any other first byte is the length itself (as saved before)
+                if (length == 0) {
+                    length = ByteBuffer.wrap(gzipInputStream.readNBytes(4)).getInt();
+                }
                 byte[] itemBytes = new byte[length];
-                gzipInputStream.read(itemBytes);
+                gzipInputStream.readNBytes(itemBytes, 0, length);
 
                 ItemStack item = ItemStack.deserializeBytes(itemBytes);
                 items.add(item);
@@ -462,7 +469,7 @@ public class DataHelper {
     }
 
     public static void updatePlayerEconomy(UUID playerUUID, String economy, BigDecimal value) {
-        asyncPool.submit(() -> {
+        asyncPool.execute(() -> {
             database.connect(connection -> {
                 PreparedStatement preparedStatement = connection.prepareStatement("UPDATE " + Database.getTablePrefix() + "economy SET `" + economy.replace("`", "``") + "` = ? WHERE uuid = ?");
                 preparedStatement.setBigDecimal(1, value);
@@ -513,7 +520,7 @@ public class DataHelper {
     }
 
     public static void updateBrokenBlocks(Player player, PlayerPickaxeDataImpl playerPickaxeData) {
-        asyncPool.submit(() -> {
+        asyncPool.execute(() -> {
             PlayerPickaxeEntity entity = playerPickaxeRepository.findById(player.getUniqueId().toString());
             if (entity != null) {
                 entity.setBlocksBroken(playerPickaxeData.getBlockBreaks());
