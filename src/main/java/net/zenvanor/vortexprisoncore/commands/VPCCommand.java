@@ -71,13 +71,18 @@ public class VPCCommand implements VortexCommandExecutor {
                             }
                             String playerName = config.getString("lastAccountName");
                             uuid = userFile.getName().replace(".yml", "");
-                            if (DataHelper.getPlayerUUID(playerName) == null) {
-                                DataHelper.createPlayerData(UUID.fromString(uuid), playerName);
-                            }
-                            economyManager.validateEconomies(UUID.fromString(uuid));
-                            Economy moneyEconomy = economyManager.getEconomy("money", UUID.fromString(uuid));
-                            if (moneyEconomy != null) {
-                                moneyEconomy.setBalance(new BigDecimal(balance));
+                            try {
+                                if (DataHelper.getPlayerUUID(playerName) == null) {
+                                    DataHelper.createPlayerData(UUID.fromString(uuid), playerName);
+                                }
+                                economyManager.validateEconomies(UUID.fromString(uuid));
+                                Economy moneyEconomy = economyManager.getEconomy("money", UUID.fromString(uuid));
+                                if (moneyEconomy != null) {
+                                    moneyEconomy.setBalance(new BigDecimal(balance));
+                                }
+                            } catch (IllegalArgumentException e) {
+                                // Not a UUID or not a number: the file is skipped, the others are imported
+                                VortexPrisonCore.getInstance().getLogger().warning("[EssentiaslConverter] Skipped " + userFile.getName() + ": " + e.getMessage());
                             }
                             processed++;
                         }
