@@ -1,6 +1,7 @@
 package net.zenvanor.vortexprisoncore;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -88,14 +89,17 @@ public class VortexPrisonCore extends VortexCore {
     private void migrate() {
         String prefix = Database.getTablePrefix();
         database.connect(connection -> {
-            connection.createStatement().execute("CREATE TABLE IF NOT EXISTS " + prefix + "migrations (version INT PRIMARY KEY)");
-            for (DataMigration migration : List.of(new _1_InitialMigration(), new _2_InitialMigration())) {
-                ResultSet done = connection.createStatement().executeQuery("SELECT version FROM " + prefix + "migrations WHERE version = " + migration.getVersion());
-                if (done.next())
-                    continue;
-                migration.migrate(connection, prefix);
-                connection.createStatement().execute("INSERT INTO " + prefix + "migrations VALUES (" + migration.getVersion() + ")");
-                getLogger().info("Migration " + migration.getVersion() + " done");
+            // One statement, closed at the end: each query on it closes the result set of the one before
+            try (Statement statement = connection.createStatement()) {
+                statement.execute("CREATE TABLE IF NOT EXISTS " + prefix + "migrations (version INT PRIMARY KEY)");
+                for (DataMigration migration : List.of(new _1_InitialMigration(), new _2_InitialMigration())) {
+                    ResultSet done = statement.executeQuery("SELECT version FROM " + prefix + "migrations WHERE version = " + migration.getVersion());
+                    if (done.next())
+                        continue;
+                    migration.migrate(connection, prefix);
+                    statement.execute("INSERT INTO " + prefix + "migrations VALUES (" + migration.getVersion() + ")");
+                    getLogger().info("Migration " + migration.getVersion() + " done");
+                }
             }
         });
     }

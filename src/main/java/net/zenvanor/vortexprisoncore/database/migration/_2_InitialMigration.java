@@ -15,11 +15,13 @@ public class _2_InitialMigration extends DataMigration {
     @Override
     public void migrate(Connection connection, String tablePrefix) throws SQLException {
 
-        PreparedStatement preparedStatement = connection.prepareStatement("ALTER TABLE " + tablePrefix + "collections DROP COLUMN collected;");
-        preparedStatement.execute();
+        try (PreparedStatement preparedStatement = connection.prepareStatement("ALTER TABLE " + tablePrefix + "collections DROP COLUMN collected;")) {
+            preparedStatement.execute();
+        }
 
-        preparedStatement = connection.prepareStatement("ALTER TABLE " + tablePrefix + "collections CHANGE COLUMN collected_total collected INT NOT NULL DEFAULT 0;");
-        preparedStatement.execute();
+        try (PreparedStatement preparedStatement = connection.prepareStatement("ALTER TABLE " + tablePrefix + "collections CHANGE COLUMN collected_total collected INT NOT NULL DEFAULT 0;")) {
+            preparedStatement.execute();
+        }
 
     }
 }
