@@ -67,9 +67,9 @@ public interface Economy {
     /**
      * Add to the player's balance
      * @param amount Amount to add
-     * @param notify Set to true to notify the player (if online)
+     * @param applyBoosters Set to true to apply the player's economy boosters to the amount
      */
-    void addBalance(BigDecimal amount, boolean notify);
+    void addBalance(BigDecimal amount, boolean applyBoosters);
 
     void removeBalance(BigDecimal amount);
 

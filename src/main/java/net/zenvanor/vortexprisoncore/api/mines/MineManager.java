@@ -11,7 +11,7 @@ public interface MineManager {
     @Nullable
     Mine getMine(String id);
 
-    boolean isMineExists(String name);
+    boolean isMineExists(String id);
 
     @Nullable
     Mine getMineAt(Location location);

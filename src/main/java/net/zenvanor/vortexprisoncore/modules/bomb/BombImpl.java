@@ -135,7 +135,6 @@ public class BombImpl implements Bomb {
     }
 
     public void explode(Player player, Location location) throws Exception {
-        long startTime = System.currentTimeMillis();
         Map<ItemStack, Integer> brokenBlocks = new HashMap<>();
         World world = location.getWorld();
         Sphere sphere = new Sphere(location, explosionRadius);

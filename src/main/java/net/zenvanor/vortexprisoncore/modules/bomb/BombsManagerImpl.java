@@ -53,8 +53,7 @@ public class BombsManagerImpl implements BombsManager, ReloadHook {
     }
 
     public ItemStack getBombItemStack(String id) {
-        Bomb bomb = getBomb(id);
-        return bomb.getItem();
+        return getBomb(id).getItem();
     }
 
     @Override

@@ -198,15 +198,13 @@ public abstract class ActiveBoosterImpl implements ActiveBooster {
         configFormat = configFormat.replaceAll("\\s+", " ").trim();
 
         String timeFormat = AdventureUtils.toLegacy(AdventureUtils.formatComponent(configFormat));
-        String bossBarTitle = AdventureUtils.toLegacy(AdventureUtils.formatComponent(boosterEntry.getBossBarData().getFormat(),
+        return AdventureUtils.toLegacy(AdventureUtils.formatComponent(boosterEntry.getBossBarData().getFormat(),
                 new MiniMessagePlaceholder("time", timeFormat),
                 new MiniMessagePlaceholder("global", AdventureUtils.replaceLegacy(isGlobal()
                         ? Config.getBoostersConfig().getString("Settings.Boss Bar.Global", "")
                         : Config.getBoostersConfig().getString("Settings.Boss Bar.Personal", ""))
                 )
         ));
-
-        return bossBarTitle;
     }
 
     private int[] formatTime() {

@@ -70,8 +70,7 @@ public class TreasureEntry {
         PlayerDataImpl playerData = (PlayerDataImpl) VortexPrisonCoreApi.getPlayerDataManager().getPlayerData(player);
         if(playerData.getTreasureCooldownData().stream().anyMatch(cooldown -> cooldown.getTreasure().equals(id) && isPreviousDay(cooldown.getTime())))
             clearLimit(player);
-        int limit = getLimit(player);
-        return limit >= dailyLimit;
+        return getLimit(player) >= dailyLimit;
     }
 
     public int getLimit(Player player) {

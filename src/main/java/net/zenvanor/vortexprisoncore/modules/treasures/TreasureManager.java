@@ -37,8 +37,7 @@ public class TreasureManager implements ReloadHook {
         for (Map.Entry<String, Set<TreasureEntry>> treasure : treasures.entrySet()) {
             String id = treasure.getKey();
             if(!id.equals("global") && !id.equals(mine)) continue;
-            Set<TreasureEntry> treasures = treasure.getValue();
-            for(TreasureEntry treasureEntry : treasures) {
+            for(TreasureEntry treasureEntry : treasure.getValue()) {
                 treasureEntry.runTreasure(player);
             }
         }

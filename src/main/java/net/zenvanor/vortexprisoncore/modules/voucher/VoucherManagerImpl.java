@@ -48,7 +48,6 @@ public class VoucherManagerImpl implements VoucherManager {
             //Enchantments
             //Check enchantments is not null
             ConfigurationSection enchantsSection = itemsSection.getConfigurationSection(itemId + ".Item.Enchantments");
-            String enchants = null;
             if (enchantsSection != null) {
                 for (String enchant : enchantsSection.getKeys(false)) {
                     Enchantment enchantment = Enchantment.getByKey(NamespacedKey.minecraft(enchant.toLowerCase(Locale.ENGLISH)));
