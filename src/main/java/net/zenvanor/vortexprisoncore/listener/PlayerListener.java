@@ -314,7 +314,7 @@ public class PlayerListener implements Listener {
     public void onInventoryClose(InventoryCloseEvent event) {
         if (event.getInventory().getHolder() instanceof PlayerBackpack backpackInventory) {
             backpackInventory.saveInventory();
-            openedBackpacks.remove((Player) event.getPlayer());
+            openedBackpacks.remove(event.getPlayer());
         }
     }
 

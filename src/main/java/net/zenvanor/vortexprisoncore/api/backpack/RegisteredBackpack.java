@@ -6,6 +6,6 @@ public interface RegisteredBackpack {
     String getId();
     int getSize();
     ItemStack getItem();
-    ItemStack getItem(int page);
+    ItemStack getItem(int amount);
 
 }

@@ -47,7 +47,7 @@ public class CollectionData {
 
     public void addCollected(long amount, @Nullable CollectionAlias alias) {
         if (alias != null) {
-            amount *= (long) alias.getMultiplier();
+            amount *= alias.getMultiplier();
         }
         collected += amount;
     }

@@ -19,11 +19,11 @@ public class MineEntry {
             List<ChanceEntry> chanceEntries = new LinkedList<>();
             String[] split = section.getString(material).split(";");
             for (String s : split) {
-                String[] split1 = s.split(":");
-                String[] split2 = split1[0].split("-");
-                int tokenMin = Integer.parseInt(split2[0]);
-                int tokenMax = Integer.parseInt(split2[1]);
-                double chance = Double.parseDouble(split1[1]);
+                String[] rangeAndChance = s.split(":");
+                String[] tokenRange = rangeAndChance[0].split("-");
+                int tokenMin = Integer.parseInt(tokenRange[0]);
+                int tokenMax = Integer.parseInt(tokenRange[1]);
+                double chance = Double.parseDouble(rangeAndChance[1]);
                 chanceEntries.add(new ChanceEntry(tokenMin, tokenMax, chance));
             }
             chanceEntries.sort((o1, o2) -> Double.compare(o1.chance, o2.chance));

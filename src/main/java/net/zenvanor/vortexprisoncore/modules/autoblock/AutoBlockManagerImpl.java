@@ -19,14 +19,13 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.PlayerInventory;
 
 @Component(registerSubclasses = {AutoBlockManager.class})
 public class AutoBlockManagerImpl implements AutoBlockManager {
 
     private Map<Material, Integer> STACK_AMOUNT;
     private Set<Material> STACKABLE_MATERIALS = new HashSet<>();
-    private Map<Material, Material> BLOCK_TO_ITEM = new HashMap<>();
+    private Map<Material, Material> ITEM_TO_BLOCK = new HashMap<>();
 
     @Inject
     private VortexPrisonCore plugin;
@@ -53,8 +52,7 @@ public class AutoBlockManagerImpl implements AutoBlockManager {
         if (!isAutoBlockEnabled(player))
             return;
 
-        PlayerInventory inventory = player.getInventory();
-        stack(inventory);
+        stack(player.getInventory());
     }
 
     @Override
@@ -74,17 +72,17 @@ public class AutoBlockManagerImpl implements AutoBlockManager {
             inventory.removeItem(new ItemStack(fromMaterial, toRemove));
             // blocks that find no room are given back as the items they were made of
             while (blocks > 64) {
-                inventory.addItem(new ItemStack(BLOCK_TO_ITEM.get(fromMaterial), 64)).values().forEach(left -> inventory.addItem(new ItemStack(fromMaterial, left.getAmount() * stackSize)));
+                inventory.addItem(new ItemStack(ITEM_TO_BLOCK.get(fromMaterial), 64)).values().forEach(left -> inventory.addItem(new ItemStack(fromMaterial, left.getAmount() * stackSize)));
                 blocks -= 64;
             }
-            inventory.addItem(new ItemStack(BLOCK_TO_ITEM.get(fromMaterial), blocks)).values().forEach(left -> inventory.addItem(new ItemStack(fromMaterial, left.getAmount() * stackSize)));
+            inventory.addItem(new ItemStack(ITEM_TO_BLOCK.get(fromMaterial), blocks)).values().forEach(left -> inventory.addItem(new ItemStack(fromMaterial, left.getAmount() * stackSize)));
         }
     }
 
     @Override
     public void reload() {
         STACK_AMOUNT = new HashMap<>();
-        BLOCK_TO_ITEM = new HashMap<>();
+        ITEM_TO_BLOCK = new HashMap<>();
         STACKABLE_MATERIALS = new HashSet<>();
 
         YamlConfig config = Config.getAutoBlockConfig();
@@ -110,7 +108,7 @@ public class AutoBlockManagerImpl implements AutoBlockManager {
                 continue;
             }
             STACKABLE_MATERIALS.add(from);
-            BLOCK_TO_ITEM.put(from, to);
+            ITEM_TO_BLOCK.put(from, to);
             STACK_AMOUNT.put(from, amount);
         }
     }

@@ -80,8 +80,7 @@ public class AutoSellManagerImpl implements AutoSellManager, ReloadHook {
         double sold = 0;
         for (ItemStack item : items) {
             if (playerAutoSellData.canSell(item)) {
-                double price = getPriceForItem(player, item);
-                sold += price;
+                sold += getPriceForItem(player, item);
             }
         }
         economyManager.getEconomy("money", player).addBalance(BigDecimal.valueOf(sold));

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TranslatableComponent;
 import net.zenvanor.vortexprisoncore.VortexPrisonCore;
 import net.zenvanor.vortexprisoncore.api.backpack.PlayerBackpack;
 import net.zenvanor.vortexprisoncore.config.Config;
@@ -111,10 +110,8 @@ public class PlayerBackpackImpl implements PlayerBackpack {
     //Builds one lore line per item, like "3x <item name>", with the amount in yellow and the name in gray
     private List<Component> getLore(LinkedList<ItemStack> items) {
         List<Component> lore = new LinkedList<>();
-        int i = 0;
         for (ItemStack itemStack : items) {
-            lore.add(Colors.formatComponent("<yellow>" + itemStack.getAmount() + "x <gray>").append(((TranslatableComponent) itemStack.displayName())));
-            i++;
+            lore.add(Colors.formatComponent("<yellow>" + itemStack.getAmount() + "x <gray>").append(itemStack.displayName()));
         }
         return lore;
     }

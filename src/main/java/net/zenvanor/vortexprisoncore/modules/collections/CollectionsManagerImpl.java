@@ -165,7 +165,6 @@ public class CollectionsManagerImpl implements CollectionsManager, JoinHook, Dis
         // Use the position presets for this
         for (int row = 1; row < 5; row++) {
             int itemsInRow = Math.min(itemsTotal - itemsPlaced, 7);
-            int emptySlots = 7 - itemsInRow;
             for (int i = 0; i < itemsInRow; i++) {
                 int x = slotPositions[itemsInRow - 1][i];
                 int y = row;
@@ -218,7 +217,6 @@ public class CollectionsManagerImpl implements CollectionsManager, JoinHook, Dis
         //Place the levels in the inventory... Start from slot 1 and skip the first slot. Make a horizontal line of them from the 1st to the 4th row.
         for (int row = 1; row < 5; row++) {
             int itemsInRow = Math.min(itemsTotal - itemsPlaced, 7);
-            int emptySlots = 7 - itemsInRow;
             for (int i = 0; i < itemsInRow; i++) {
                 int x = slotPositions[itemsInRow - 1][i];
                 int y = row;
@@ -361,8 +359,8 @@ public class CollectionsManagerImpl implements CollectionsManager, JoinHook, Dis
         }
     }
 
-    private String applyFormat(String format, String negShift, String char1) {
-        return format.replace("<neg_shift_1_char>", negShift).replace("<progress_char>", char1);
+    private String applyFormat(String format, String negShift, String progressChar) {
+        return format.replace("<neg_shift_1_char>", negShift).replace("<progress_char>", progressChar);
     }
 
     @Override
@@ -438,7 +436,6 @@ public class CollectionsManagerImpl implements CollectionsManager, JoinHook, Dis
                 });
 
                 AdventureUtils.sendMessage(levelUpMessage, player);
-                levelUpMessage = net.kyori.adventure.text.Component.empty();
             } else {
                 break;
             }

@@ -174,8 +174,8 @@ public class EnchantManagerImpl implements EnchantManager, JoinHook, DisconnectH
 
 
     @Override
-    public boolean checkCooldown(Player player, String enchantId, int coolown) {
-        if (coolown <= 0) {
+    public boolean checkCooldown(Player player, String enchantId, int cooldown) {
+        if (cooldown <= 0) {
             return true;
         }
 
@@ -184,7 +184,7 @@ public class EnchantManagerImpl implements EnchantManager, JoinHook, DisconnectH
         // Check if the player's cooldown for this enchant has passed
         if (playerCooldowns.containsKey(enchantId)) {
             long lastActivation = playerCooldowns.get(enchantId);
-            if (System.currentTimeMillis() - lastActivation < coolown * 1000L) {
+            if (System.currentTimeMillis() - lastActivation < cooldown * 1000L) {
                 return false;
             }
         }
@@ -325,8 +325,7 @@ public class EnchantManagerImpl implements EnchantManager, JoinHook, DisconnectH
             Enchant storedEnchant = EnchantManagerImpl.enchants.get(enchantSplit[0]);
 
             if (storedEnchant != null) {
-                Enchant toAdd = storedEnchant.clone(Integer.parseInt(enchantSplit[1]));
-                enchants.add(toAdd);
+                enchants.add(storedEnchant.clone(Integer.parseInt(enchantSplit[1])));
             }
         }
         return enchants;

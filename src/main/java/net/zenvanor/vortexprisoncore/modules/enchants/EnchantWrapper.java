@@ -20,7 +20,6 @@ public abstract class EnchantWrapper extends Enchant {
         Config.getEnchantsConfig().getConfigurationSection("Custom Enchant Requirements").getKeys(false).forEach(key -> {
             if (!key.startsWith(enchantEntry.getId() + "_")) return;
 
-            String id = key.substring(0, key.lastIndexOf("_"));
             int enchantLevel = Integer.parseInt(key.substring(key.lastIndexOf("_") + 1));
             Map<String, Integer> requirements = new HashMap<>();
 

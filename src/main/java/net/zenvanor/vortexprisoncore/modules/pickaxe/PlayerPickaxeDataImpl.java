@@ -242,8 +242,7 @@ public class PlayerPickaxeDataImpl implements PlayerPickaxeData {
         }
 
         //Replace all placeholders in the title
-        List<MiniMessagePlaceholder> staticPlaceholders = Lang.staticPlaceholders;
-        for (MiniMessagePlaceholder placeholder : staticPlaceholders) {
+        for (MiniMessagePlaceholder placeholder : Lang.staticPlaceholders) {
             title = title.replace(placeholder.getPlaceholder(), placeholder.getValue().toString());
         }
         Gui gui = new Gui(title, rows);
@@ -584,8 +583,7 @@ public class PlayerPickaxeDataImpl implements PlayerPickaxeData {
      * @return The enchants from the item meta.
      */
     private Set<Enchant> getEnchantsFromItemStack(ItemStack itemStack) {
-        EnchantManager enchantManager = VortexPrisonCoreApi.getEnchantManager();
-        return enchantManager.getEnchantsFromItem(itemStack);
+        return VortexPrisonCoreApi.getEnchantManager().getEnchantsFromItem(itemStack);
     }
 
     /**

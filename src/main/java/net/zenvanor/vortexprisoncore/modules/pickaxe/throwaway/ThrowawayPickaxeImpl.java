@@ -61,7 +61,7 @@ public class ThrowawayPickaxeImpl implements ThrowawayPickaxe {
                 new MiniMessagePlaceholder("durability", String.valueOf(getDurability())));
 
         //Get the amount of vanilla durability we have to keep
-        int vanillaDurability = (int) Math.ceil(((double) getDurability() / (double) getMaxDurability()) * itemStack.getType().getMaxDurability());
+        int vanillaDurability = (int) Math.ceil(((double) getDurability() / getMaxDurability()) * itemStack.getType().getMaxDurability());
         Damageable damageable = (Damageable) itemStack.getItemMeta();
         //Get the amount of damage, using the max durability of the item type
         int damage = itemStack.getType().getMaxDurability() - vanillaDurability;

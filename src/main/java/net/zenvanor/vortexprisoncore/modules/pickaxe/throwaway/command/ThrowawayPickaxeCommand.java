@@ -16,7 +16,6 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -43,7 +42,7 @@ public class ThrowawayPickaxeCommand implements CommandExecutor, TabCompleter {
                 Lang.send(sender, "ThrowawayPickaxe.Pickaxe Not Found");
                 return true;
             }
-            target.getInventory().addItem(new ItemStack[]{pickaxeManager.getThrowawayPickaxe(pickaxe)});
+            target.getInventory().addItem(pickaxeManager.getThrowawayPickaxe(pickaxe));
             Lang.send(sender, "ThrowawayPickaxe.Give", new MiniMessagePlaceholder("player", target.getName()), new MiniMessagePlaceholder("pickaxe", pickaxe));
             return true;
         } else {
