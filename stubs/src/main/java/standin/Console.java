@@ -201,11 +201,11 @@ public class Console {
         }
     }
 
-    private interface Action0 {
+    private interface MainThreadAction {
         void run() throws Exception;
     }
 
-    private void onMain(Action0 action) throws Exception {
+    private void onMain(MainThreadAction action) throws Exception {
         server.sync(() -> {
             action.run();
             return null;

@@ -72,7 +72,7 @@ public class ItemMetaImpl implements Damageable {
 
     @Override
     public void setLore(List<String> lore) {
-        lore(lore == null ? null : lore.stream().map(line -> (Component) LEGACY.deserialize(line)).toList());
+        lore(lore == null ? null : lore.stream().map(line -> LEGACY.deserialize(line)).toList());
     }
 
     public Map<Enchantment, Integer> getEnchants() {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.ItemMetaImpl;
 import standin.StandInServer;
 
-/** Job 17: VortexPrisonCoreApi for other plug-ins. */
+/** VortexPrisonCoreApi for other plug-ins. */
 class ApiTest extends ServerTest {
 
     @Test

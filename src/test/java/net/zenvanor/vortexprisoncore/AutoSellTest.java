@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInServer;
 
-/** Job 8: AutoSell. */
+/** AutoSell. */
 class AutoSellTest extends ServerTest {
 
     @Test

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: bombs. */
+/** Bombs. */
 class BombTest extends ServerTest {
 
     @Test

@@ -13,7 +13,7 @@ import net.brcdev.shopgui.shop.ShopManager;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: boosters. */
+/** Boosters. */
 class BoosterTest extends ServerTest {
 
     @Test

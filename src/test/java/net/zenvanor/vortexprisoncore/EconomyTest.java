@@ -10,7 +10,7 @@ import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 (/vpc), 4 (economy commands) and 5 (/rankup). */
+/** /vpc, the economy commands and /rankup. */
 class EconomyTest extends ServerTest {
 
     @Test

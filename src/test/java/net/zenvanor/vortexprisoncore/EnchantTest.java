@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: /prisonenchant and the custom enchants acting while mining. */
+/** /prisonenchant and the custom enchants acting while mining. */
 class EnchantTest extends ServerTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9, 10 and 14: AutoBlock, backpacks and throwaway pickaxes. */
+/** AutoBlock, backpacks and throwaway pickaxes. */
 class ItemsTest extends ServerTest {
 
     private static final String THROWAWAY = "GOLDEN_PICKAXE \"Throwaway Pickaxe\" lore: Durability: 500 enchants: "

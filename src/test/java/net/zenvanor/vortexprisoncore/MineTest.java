@@ -22,7 +22,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: mines. */
+/** Mines. */
 class MineTest extends ServerTest {
 
     static final Path MINES = Path.of("plugins/VortexPrisonCore/Mines/config.yml");

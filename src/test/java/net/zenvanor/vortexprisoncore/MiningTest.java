@@ -14,7 +14,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: mining in mine A with one's own pickaxe. */
+/** Mining in mine A with one's own pickaxe. */
 class MiningTest extends ServerTest {
 
     @Test

@@ -10,7 +10,7 @@ import me.clip.placeholderapi.PlaceholderAPI;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the %vortexprisoncore_...% placeholders through /papi parse. */
+/** The %vortexprisoncore_...% placeholders through /papi parse. */
 class PlaceholderTest extends ServerTest {
 
     @Test

@@ -7,7 +7,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: a first join creates the rows and hands the pickaxe; quitting saves; a rejoin brings the player back. */
+/** A first join creates the rows and hands the pickaxe; quitting saves; a rejoin brings the player back. */
 class PlayerDataTest extends ServerTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: start, configs, tables, commands, placeholder expansion. */
+/** Start, configs, tables, commands, placeholder expansion. */
 class StartTest extends ServerTest {
 
     @Test

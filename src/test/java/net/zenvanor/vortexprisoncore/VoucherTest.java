@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
-/** Job 15: vouchers. */
+/** Vouchers. */
 class VoucherTest extends ServerTest {
 
     @Test

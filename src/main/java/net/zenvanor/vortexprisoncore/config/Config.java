@@ -283,8 +283,8 @@ public class Config {
         AdventureUtils.formatItemName(item, AdventureUtils.formatComponent(getCollectionsConfig().getString("Collections." + collection.getId() + ".Name"),
                 new MiniMessagePlaceholder("level", String.valueOf(collection.getLevel()))));
         AdventureUtils.formatItemLore(item, AdventureUtils.formatComponent(getCollectionsConfig().getStringList("Collections." + collection.getId() + ".Lore"),
-                new MiniMessagePlaceholder("progress_bar", String.valueOf(getProgressBar(collection.getCollected(), collection.getRequiredAmount()))),
-                new MiniMessagePlaceholder("progress_percentage", String.valueOf(getPercentage(collection.getCollected(), collection.getRequiredAmount())))));
+                new MiniMessagePlaceholder("progress_bar", getProgressBar(collection.getCollected(), collection.getRequiredAmount())),
+                new MiniMessagePlaceholder("progress_percentage", getPercentage(collection.getCollected(), collection.getRequiredAmount()))));
         AdventureUtils.appendItemLore(item, AdventureUtils.formatComponent(getCollectionUnlockList(collection)));
 
         return item;

@@ -130,12 +130,12 @@ public class DataHelper {
         PlayerDataEntity entity = new PlayerDataEntity();
         entity.setUuidFromUUID(uuid);
         entity.setName(playerName);
-        entity.setRank((char) 65); // 'A'
+        entity.setRank('A');
         entity.setAutoSell(false);
         entity.setAutoBlock(false);
-        entity.setAutoSellItems(new byte[]{(byte) 0});
+        entity.setAutoSellItems(new byte[]{0});
         playerDataRepository.save(entity);
-        return new PlayerDataImpl(uuid, playerName, (char) 65, false, false, new HashSet<>());
+        return new PlayerDataImpl(uuid, playerName, 'A', false, false, new HashSet<>());
     }
 
     public static byte[] serializeItems(Set<ItemStack> items) {
@@ -188,8 +188,7 @@ public class DataHelper {
                 byte[] itemBytes = new byte[length];
                 gzipInputStream.readNBytes(itemBytes, 0, length);
 
-                ItemStack item = ItemStack.deserializeBytes(itemBytes);
-                items.add(item);
+                items.add(ItemStack.deserializeBytes(itemBytes));
             }
             return items;
 
@@ -243,8 +242,7 @@ public class DataHelper {
         Set<CollectionData> defaultCollections = collectionsManager.defaultCollections();
 
         for (CollectionDataEntity entity : entities) {
-            CollectionData collection = new CollectionData(entity.getCollection(), entity.getLevel(), entity.getCollected());
-            collections.add(collection);
+            collections.add(new CollectionData(entity.getCollection(), entity.getLevel(), entity.getCollected()));
         }
         if (collections.isEmpty()) {
             saveCollectionsAsync(player, defaultCollections);

@@ -64,11 +64,11 @@ public class PlaceholderUtils {
     }
 
     public static String setPlaceholders(String string, List<MiniMessagePlaceholder> placeholders) {
-        return setPlaceholders(string, (MiniMessagePlaceholder[]) placeholders.toArray(new MiniMessagePlaceholder[0]));
+        return setPlaceholders(string, placeholders.toArray(new MiniMessagePlaceholder[0]));
     }
 
-    public static List<String> setPlaceholders(List<String> string, List<MiniMessagePlaceholder> placeholders) {
-        return setPlaceholders(string, (MiniMessagePlaceholder[]) placeholders.toArray(new MiniMessagePlaceholder[0]));
+    public static List<String> setPlaceholders(List<String> lines, List<MiniMessagePlaceholder> placeholders) {
+        return setPlaceholders(lines, placeholders.toArray(new MiniMessagePlaceholder[0]));
     }
 
 }

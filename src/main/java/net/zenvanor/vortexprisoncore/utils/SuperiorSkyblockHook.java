@@ -38,8 +38,7 @@ public class SuperiorSkyblockHook {
     public static boolean isStackedBlock(Block block) {
         Location location = block.getLocation();
         try {
-            Object stackedBlockObject = StackedBlocksContainer_getStackedBlock.invoke(StackedBlocksContainer, location);
-            return stackedBlockObject != null;
+            return StackedBlocksContainer_getStackedBlock.invoke(StackedBlocksContainer, location) != null;
         } catch (Exception e) {
             return SuperiorSkyblockAPI.getStackedBlocks().getStackedBlockAmount(block) > 1;
         }

@@ -7,7 +7,6 @@ import net.zenvanor.vinject.di.registry.AnnotationHandler;
 import net.zenvanor.vinject.di.registry.RegistryOrder;
 import net.zenvanor.vortexprisoncore.VortexPrisonCore;
 import net.zenvanor.vortexprisoncore.api.hooks.JoinHook;
-import net.zenvanor.vortexprisoncore.registry.HookOrder;
 import net.zenvanor.vortexprisoncore.registry.annotation.RegisterJoinHook;
 
 import org.jetbrains.annotations.Nullable;
@@ -32,10 +31,7 @@ public class JoinHookHandler extends AnnotationHandler {
             hook = (JoinHook) container.newInstance(clazz);
         }
 
-        RegisterJoinHook annotation = clazz.getAnnotation(RegisterJoinHook.class);
-        HookOrder order = annotation.order();
-
-        plugin.registerJoinHook(order, hook);
+        plugin.registerJoinHook(clazz.getAnnotation(RegisterJoinHook.class).order(), hook);
     }
 
 
